@@ -1,0 +1,194 @@
+package com.en.botsdk
+
+import android.annotation.SuppressLint
+import android.media.MediaPlayer
+import android.os.Bundle
+import android.os.Handler
+import android.util.Log
+import android.view.Window
+import android.widget.SeekBar
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import com.en.botsdk.utils.hideView
+import kotlinx.android.synthetic.main.engati_play_audio_activity.*
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
+
+/**
+ * Plays one remote audio file given by the "url" extra. The player is created lazily on the first
+ * play tap, so it is null through the whole of onCreate.
+ */
+class PlayAudioActivity : AppCompatActivity() {
+    private var mediaPlayer: MediaPlayer? = null
+
+    /**
+     * Handler with no looper argument binds to the thread that builds the activity, so progress
+     * updates run on the UI thread.
+     */
+    private val handler = Handler()
+    private val progressRunnable = object : Runnable {
+        override fun run() {
+            updateProgress()
+        }
+    }
+
+    private fun showPausedState() {
+        btn_audio_action.setImageResource(R.drawable.ic_play_arrow_black_24dp)
+        sb_audio_progress.progress = 0
+    }
+
+    // Syncs the seek bar with the playback position and reschedules itself every 500 ms
+    private fun updateProgress() {
+        // Position is in milliseconds, the same unit as the seek bar max set from the duration.
+        sb_audio_progress.progress = mediaPlayer?.currentPosition ?: 0;
+        // This repeats until onDestroy removes the callback. onResume posts again without removing
+        // the pending one, so each resume adds another loop.
+        handler.postDelayed(progressRunnable, 500);
+    }
+
+    @SuppressLint("SimpleDateFormat")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setContentView(R.layout.engati_play_audio_activity)
+        setSupportActionBar(audio_toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = ""
+
+        val url = intent.getStringExtra("url")
+
+        // Index 6 is the seventh path segment. A URL with fewer segments throws here, and only a
+        // null URL falls back to the placeholder name.
+        tv_audio_name.text = url?.split("/")?.get(6) ?: getString(R.string.audio_no_name)
+
+        val formatter = SimpleDateFormat("HH:mm:ss")
+        // Formatting milliseconds as a Date in GMT turns an offset into a clock time, for example
+        // 75000 ms gives "00:01:15". Lengths of 24 hours or more wrap around.
+        formatter.timeZone = TimeZone.getTimeZone("GMT")
+
+        sb_audio_progress.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            @SuppressLint("SetTextI18n")
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+
+                if (fromUser) {
+                    // Only user drags seek. Programmatic updates from updateProgress must not
+                    // seek, or playback would stutter every 500 ms.
+                    mediaPlayer?.seekTo(progress)
+                }
+
+                mediaPlayer?.let {
+                    if (progress == it.duration) {
+                        // Reaching the full duration resets the bar to 0, which calls this
+                        // listener again and overwrites the "00:00:00" text below with the
+                        // 0-position time.
+                        showPausedState()
+                        tv_audio_time.text = "00:00:00 / " + formatter.format(mediaPlayer?.duration?.let { Date(it.toLong()) })
+                    }
+                }
+
+                mediaPlayer?.let { mplayer ->
+                    val totalDuration = mplayer.duration
+                    tv_audio_time.text = formatter.format(Date(progress.toLong())) + " / " +
+                            formatter.format(Date(totalDuration.toLong()))
+                }
+
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+
+            }
+
+        })
+
+        btn_audio_action.setOnClickListener {
+            // The tag holds the drawable currently shown. An untagged button counts as the play
+            // state.
+            val tag = it.tag ?: R.drawable.ic_play_arrow_black_24dp
+
+            if (tag == R.drawable.ic_play_arrow_black_24dp) {
+                if (url.isNotEmpty()) {
+                    try {
+                        if (mediaPlayer == null) {
+                            val mPlayer = MediaPlayer();
+                            // prepare() is synchronous and downloads enough to start, so it blocks
+                            // the UI thread on a network URL.
+                            mPlayer.setDataSource(url);
+                            mPlayer.prepare();
+                            Log.e("Audio", "Performing prepare()")
+                            // The seek bar range is set to the duration in milliseconds, so
+                            // progress values map directly to seekTo positions.
+                            sb_audio_progress.max = mPlayer.duration
+                            mediaPlayer = mPlayer
+                        }
+
+                        mediaPlayer?.start();
+                        btn_audio_action.setImageResource(R.drawable.ic_pause_black_24dp)
+                        btn_audio_action.tag = R.drawable.ic_pause_black_24dp
+                    } catch (e: IOException) {
+                        Log.e("Audio", "prepare() IO error ${e}")
+                        e.printStackTrace()
+                    } catch (e: IllegalStateException) {
+                        Log.e("Audio", "prepare() Illegal State error ${e}")
+                    }
+                } else {
+                    Toast.makeText(this@PlayAudioActivity, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
+                }
+            } else if (tag == R.drawable.ic_pause_black_24dp) {
+                mediaPlayer?.pause();
+                btn_audio_action.setImageResource(R.drawable.ic_play_arrow_black_24dp)
+                btn_audio_action.tag = R.drawable.ic_play_arrow_black_24dp
+            }
+        }
+
+        // mediaPlayer is always null at this point, so this listener and the completion listener
+        // below are never attached.
+        mediaPlayer?.setOnPreparedListener { mp ->
+            if (mp != null && mp == mediaPlayer) {
+                Log.e("Audio", "Prepared")
+                mp.start();
+                pb_audio_progress.hideView()
+            }
+        }
+
+        updateProgress()
+
+        mediaPlayer?.setOnCompletionListener { showPausedState() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // This also runs on first launch with a null player. After a pause it restarts playback
+        // without changing the button, which may still show play.
+        mediaPlayer?.start()
+        updateProgress()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mediaPlayer?.pause()
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        onBackPressed()
+        return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Clearing the reference after release keeps later calls in onPause or onResume from
+        // reaching a released player.
+        mediaPlayer?.stop()
+        mediaPlayer?.release()
+        mediaPlayer = null
+        handler.removeCallbacks(progressRunnable)
+
+        finish()
+    }
+}
