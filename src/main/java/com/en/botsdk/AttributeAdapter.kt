@@ -52,7 +52,7 @@ class AttributeAdapter(var context: Context, private var attributes: List<Attrib
             applyTypeface(context,chatBotConfig?.themeFont,chatBotConfig?.fontWeight)
             // Recycled holders get another watcher on each bind, so one edit can fire several
             // callbacks. The callback reads adapterPosition when it fires, not at bind time.
-            editText.addTextChangedListener(TextChangeWatcher(removeErrorFromLayout = { }, updateRecycler = { mListener.onEditTextUpdated(containerView.findViewById(R.id.til_attribute_field), adapterPosition) }))
+            editText.addTextChangedListener(TextChangeWatcher(beforeChange = { }, afterChange = { mListener.onEditTextUpdated(containerView.findViewById(R.id.til_attribute_field), adapterPosition) }))
             val isRightToLeft = context.resources.getBoolean(R.bool.is_right_to_left)
             // RTL direction is set but never reset, so a recycled view keeps it.
             if (chatBotConfig?.languageAlignment == Constants.LanguageAlignment.RTL || isRightToLeft) {

@@ -6,11 +6,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.util.Log
 import android.view.Window
+import android.widget.ImageButton
+import android.widget.ProgressBar
 import android.widget.SeekBar
+import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import com.en.botsdk.utils.hideView
-import kotlinx.android.synthetic.main.engati_play_audio_activity.*
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,6 +25,12 @@ import java.util.TimeZone
  */
 class PlayAudioActivity : AppCompatActivity() {
     private var mediaPlayer: MediaPlayer? = null
+    private val btn_audio_action get() = findViewById<ImageButton>(R.id.btn_audio_action)
+    private val sb_audio_progress get() = findViewById<SeekBar>(R.id.sb_audio_progress)
+    private val tv_audio_name get() = findViewById<TextView>(R.id.tv_audio_name)
+    private val tv_audio_time get() = findViewById<TextView>(R.id.tv_audio_time)
+    private val audio_toolbar get() = findViewById<Toolbar>(R.id.audio_toolbar)
+    private val pb_audio_progress get() = findViewById<ProgressBar>(R.id.pb_audio_progress)
 
     /**
      * Handler with no looper argument binds to the thread that builds the activity, so progress

@@ -149,7 +149,7 @@ class ChatRepository(private val context: Context) {
             var response: String? = null
             val charset = "UTF-8"
             try {
-                val multipart = MultipartUploader("https://upload.botsdk.example/v1.0/customer/attachment", charset, context)
+                val multipart = MultipartUploader(ChatBotConfig.getInstance().uploadUrl, charset, context)
                 // The file part is added only on KitKat and above. Below that, the request is sent
                 // without a file.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

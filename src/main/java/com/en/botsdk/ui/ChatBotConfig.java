@@ -35,6 +35,7 @@ public class ChatBotConfig {
     private String botKey;
     private String extraData = "";
     private String baseUrl;
+    private String uploadUrl = "https://upload.botsdk.example/v1.0/customer/attachment";
     private String botName;
     private String storedBotName;
     private String userId;
@@ -497,15 +498,31 @@ public class ChatBotConfig {
         return (TextUtils.isEmpty(baseUrl)) ? "https://app.blueharbor.example" : baseUrl;
     }
 
+    /**
+     * Points the socket and both branding URLs at another server; call it after init, which
+     * resets the base URL.
+     */
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public String getUploadUrl() {
+        return uploadUrl;
+    }
+
+    public void setUploadUrl(String uploadUrl) {
+        this.uploadUrl = uploadUrl;
+    }
+
     public String getWebchatParametersUrl() {
-        return "https://app.blueharbor.example/web/webchat_parameters/" + botKey;
+        return getBaseUrl() + "/web/webchat_parameters/" + botKey;
     }
 
     public String getBrandingElementUrl() {
         if (TextUtils.isEmpty(getBrandingKey())) {
             return null;
         }
-        return String.format("https://app.blueharbor.example/api/natasha/v1.0/branding/key/%s/element", getBrandingKey());
+        return String.format("%s/api/natasha/v1.0/branding/key/%s/element", getBaseUrl(), getBrandingKey());
     }
 
     public void setBrandingModel(GetBrandingResponseModel brandingModel) {

@@ -1,809 +1,1152 @@
 /*
- * Runs the chat screen: it reads a ChatBotConfig from the host activity's "CHAT_DATA" extra,
- * builds a ChatViewModel, and binds the message list, the horizontal tag strip and the
- * autocomplete input box to the view model's LiveData streams. The mode field buttonState is the
- * hub: setButtonState changes the send icon and which inputs are visible, and SendClickListener
- * branches on it to open the date picker, open the file picker, send a chosen option or send typed
- * text. Outgoing text goes through sendOptionPayload or sendMessageToBot, which call
- * viewModel.sendText and then echo the text into the list through sendTextMessage. The secure flag
- * decides whether updates arrive on one Events stream or on separate LiveData sources. Every
- * carousel path finishes the activity with a ChatResult stored under "RESULT_DATA".
+ * The chat screen. It binds the message list, the input box and the toolbar to ChatViewModel's
+ * LiveData streams and styles them from the branding in ChatBotConfig. The mode field buttonState
+ * is the hub: setButtonState changes the send icon, and SendClickListener branches on it to open
+ * the date picker, start speech input, open the file picker, send a chosen option or send typed
+ * text. A carousel button that closes the chat finishes the activity with a ChatResult stored
+ * under "RESULT_DATA".
  */
 package com.en.botsdk.ui
 
+import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.graphics.drawable.Drawable
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.graphics.Color
+import android.graphics.Typeface
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.text.Editable
-import android.text.TextWatcher
+import android.os.SystemClock
+import android.speech.RecognizerIntent
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
+import android.widget.Button
 import android.widget.DatePicker
-import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.PopupMenu
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.SimpleItemAnimator
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.Target
 import com.en.botsdk.ButtonClickListener
-import com.en.botsdk.Constants
+import com.en.botsdk.Constants.LanguageAlignment
 import com.en.botsdk.Constants.SendType
+import com.en.botsdk.MessageListAdapter
 import com.en.botsdk.R
+import com.en.botsdk.models.BotResponseOptionsModel
 import com.en.botsdk.models.CallToActionsItem
 import com.en.botsdk.models.CarouselButton
 import com.en.botsdk.models.ChatResult
 import com.en.botsdk.models.FileUploadResponse
+import com.en.botsdk.models.UserMsgMessageModel
+import com.en.botsdk.models.UserMsgModel
 import com.en.botsdk.ui.models.OptionUIModel
+import com.en.botsdk.ui.models.User
+import com.en.botsdk.ui.models.UserMessage
+import com.en.botsdk.utils.CustomTypefaceSpan
+import com.en.botsdk.utils.TextChangeWatcher
+import com.en.botsdk.utils.UiUtils
 import com.en.botsdk.utils.hideView
+import com.en.botsdk.utils.loadImageUrl
 import com.en.botsdk.utils.nullToEmpty
 import com.en.botsdk.utils.showView
-import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.en.botsdk.viewmodel.ChatViewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Locale
 
 class ChatFragment : Fragment() {
-
-	/**
-	 * Log tag, also used by UrlClickListener.
-	 */
-	internal val TAG: String = "ChatActivity"
-
-	/**
-	 * Request code that SendClickListener passes to startActivityForResult when it opens the file
-	 * picker.
-	 */
-	internal val RESULT_FILE = 2
-
-	internal lateinit var viewModel: ChatViewModel
-	private lateinit var chatRecyclerAdapter: ChatRecyclerAdapter
-	private lateinit var tagsAdapter: TagsAdapter
-	/**
-	 * When true, SendClickListener first looks up typed text in the view model's options map. The
-	 * option observer sets it to true when it shows options as autocomplete, and it is cleared
-	 * after a match is sent.
-	 */
-	internal var isAutoSuggestedOption: Boolean = true
-
-	private lateinit var events: Events
-	internal lateinit var fileUploadDetailPreference: SharedPreferences
-
-
-	/**
-	 * Set once a carousel button result arrives; from then on SHOW_MENU messages no longer refill
-	 * the tag strip.
-	 */
-	private  var  isCarouselClicked: Boolean = false
-	/**
-	 * Refreshed from viewModel.getOptionItems on every incoming message, and cleared after a
-	 * selected suggestion is sent.
-	 */
-	internal var options: ArrayList<OptionUIModel>? = null
-	/**
-	 * Starts in AUTO_COMPLETE, so typing searches at once. The TextWatcher searches only in this
-	 * mode, and SendClickListener branches on it.
-	 */
-	internal var buttonState: SendType = SendType.AUTO_COMPLETE
-
-	/**
-	 * Set from the autocomplete item-click handler. Each new suggestion list clears
-	 * isItemSelected, so a selection never outlives the list it came from.
-	 */
-	internal var selected: OptionUIModel? = null
-	internal var isItemSelected = false
-
-
-	/**
-	 * Assigned in onViewCreated. UrlClickListener and SendClickListener read it, so they must only
-	 * fire after view setup.
-	 */
-	internal lateinit var chatBotConfig: ChatBotConfig
-
-
-	override fun onCreateView(
-		inflater: LayoutInflater, container: ViewGroup?,
-		savedInstanceState: Bundle?
-	): View? {
-		// Inflate the layout for this fragment
-		return inflater.inflate(R.layout.fragment_personal_assistant, container, false)
-	}
-
-	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-		super.onViewCreated(view, savedInstanceState)
-
-		val list = view.findViewById<RecyclerView>(R.id.recyclerview_chat)
-		list.layoutManager = LinearLayoutManager(context).apply {
-
-			// Stacking from the end keeps the newest messages pinned to the bottom of the list.
-			stackFromEnd = true
-		}
-
-		(list.itemAnimator as SimpleItemAnimator).changeDuration = 0
-
-
-		// Falls back to a default ChatBotConfig when the intent carries no "CHAT_DATA" parcelable.
-		chatBotConfig = (activity?.intent?.extras?.getParcelable("CHAT_DATA") as ChatBotConfig?
-			?: ChatBotConfig())
-			// Needs an attached activity; the !! throws when activity is null.
-			viewModel = ChatViewModel(activity?.application!!)
-
-		// SendClickListener reads "transactionId" from this preference file to choose between the
-		// upload path and plain text.
-		fileUploadDetailPreference = requireContext().getSharedPreferences("FILE_DETAILS", Context.MODE_PRIVATE)
-
-		// An empty userId finishes the host activity, but this method carries on with the rest of
-		// the setup in the same call.
-		if (chatBotConfig.userId.isEmpty()) {
-			activity?.finish()
-		}
-
-		chatBotConfig.loadImages?.let { chatBotConfig.loadImages?.let { it1 -> viewModel.setLoadImages(it1) } }
-		chatBotConfig.apiPath?.let { viewModel.setApiPath(it) }
-		// In secure mode no connection is opened here, and at the observer setup below the
-		// separate LiveData sources are watched instead of the Events stream.
-		val isSecured = chatBotConfig.secure
-		if (!isSecured)
-			viewModel.connect()
-
-		chatRecyclerAdapter = ChatRecyclerAdapter(context,viewModel)
-
-		list.adapter = chatRecyclerAdapter
-
-		val tagListView = view.findViewById<RecyclerView>(R.id.recyclerview_tags)
-		tagListView.layoutManager = LinearLayoutManager(
-			context, LinearLayoutManager.HORIZONTAL,
-			false
-		)
-		tagsAdapter = TagsAdapter(view)
-		tagListView.adapter = tagsAdapter
-
-		view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).hint = chatBotConfig.inputHint
-		// Sets how many typed characters the AutoCompleteTextView needs before it shows its
-		// dropdown.
-		view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).threshold = chatBotConfig.suggestionThreshold
-
-		// The token is set only when both securityToken and bearerPrefix are present; otherwise
-		// initToken is called with no arguments.
-		if(chatBotConfig.securityToken != null && chatBotConfig.bearerPrefix != null)  viewModel.initToken(chatBotConfig.securityToken,chatBotConfig.bearerPrefix)  else viewModel.initToken(
-			)
-
-		viewModel.onToastMessage().observe(viewLifecycleOwner, Observer {
-			Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
-		})
-		view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).addTextChangedListener(object : TextWatcher {
-			override fun afterTextChanged(p0: Editable?) {
-
-			}
-
-			override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-
-			}
-
-			// Searches only in AUTO_COMPLETE mode. Blank text posts null to the suggestion list,
-			// which the suggestion observer treats as clearing the dropdown.
-			override fun onTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
-				if(buttonState == SendType.AUTO_COMPLETE) {
-					if (text != null && text.isNotBlank()) {
-						viewModel.startSearch(text.toString())
-					} else {
-						viewModel.onSuggestionListChange().postValue(null)
-					}
-				}
-			}
-		})
-		// The reconnect button retries by calling viewModel.connect again.
-		chatRecyclerAdapter.setOnReconnectClickListener(View.OnClickListener {
-			viewModel.connect()
-			Toast.makeText(context, "Trying reconnect", Toast.LENGTH_SHORT).show()
-		})
-
-
-		// The adapter and the selection flag are reset first, so a null or empty list leaves no
-		// dropdown and no stale selection.
-		viewModel.onSuggestionListChange().observe(viewLifecycleOwner, Observer {
-			view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(null)
-			isItemSelected = false
-
-			if(it != null && it.isNotEmpty() ) {
-
-				// Titles are built in the same order as the items, so the clicked index sr maps
-				// straight back into the list: tapping the third row sets selected to it[2].
-				val titles = arrayListOf<String>()
-				for(item in it) {
-					titles.add(item.toString())
-				}
-
-				val adapter = ArrayAdapter<String>(
-						requireContext(),
-						R.layout.autocomplete_item, titles
-				)
-
-				adapter.setNotifyOnChange(true)
-
-				view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(adapter)
-				view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setOnItemClickListener {adapterView:AdapterView<*>, view1:View, sr:Int,j:Long ->
-					selected = it.get(sr)
-					isItemSelected = true
-					// Clearing the adapter closes the dropdown. setButtonState() switches to
-					// TEXT_SEND, so the next press on send submits the selected option.
-					adapter.clear()
-					adapter.notifyDataSetChanged()
-					setButtonState()
-				}
-			}
-		})
-
-
-		// Non-empty options choose between the autocomplete box and the tag strip. With payload
-		// "##ASK", six options go to autocomplete and five go to the tag strip. Null or empty
-		// options hide the tags and show a cleared input, and buttonState is left as it was.
-		viewModel.onOptionMessage().observe(viewLifecycleOwner, Observer {
-			if(it.options != null && it.options?.isNotEmpty()!!) {
-				when (it.showOptionsAs) {
-					Keys.SEARCH_ALL -> {
-						tagListView.visibility = View.GONE
-						view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).requestFocus()
-						isAutoSuggestedOption = true
-						setButtonState(SendType.AUTO_COMPLETE)
-					}
-					else -> {
-						if(it.payload == "##ASK" && it.options?.size!! > 5) {
-							tagListView.visibility = View.GONE
-
-							view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).requestFocus()
-							isAutoSuggestedOption = true
-							setButtonState(SendType.AUTO_COMPLETE)
-						} else {
-							// Tag-strip mode hides the text box and sets TEXT_SEND, so options are
-							// picked from the tags rather than typed.
-							tagListView.visibility = View.VISIBLE
-							view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).visibility = View.GONE
-							view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setText("")
-							view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(null)
-							setButtonState()
-						}
-					}
-				}
-
-			} else {
-				tagListView.visibility = View.GONE
-				view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).visibility = View.VISIBLE
-				view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setText("")
-				view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(null)
-			}
-		})
-
-		// The non-secure connection delivers both chat messages and connectivity changes on one
-		// Events LiveData.
-		if(!isSecured) {
-			events = viewModel.zEvents()
-			events.e.observe(viewLifecycleOwner, Observer {
-				// Each message hides the reconnect button, is appended to the list, refreshes
-				// options and scrolls toward the end.
-				if (it is ChatMessage) {
-					hideView(requireView().findViewById(R.id.button_reconnect))
-					chatRecyclerAdapter.addData(it)
-					options = viewModel.getOptionItems()
-					list.smoothScrollToPosition(chatRecyclerAdapter.itemCount)
-
-					// A SHOW_MENU message fills the tag strip from the view model's web menu,
-					// unless a carousel button was already clicked.
-					if (it.type.equals(MessageType.SHOW_MENU) && !isCarouselClicked) {
-						val menu = viewModel.getWebMenu()
-						tagsAdapter.setList(menu?.callToActions as MutableList<CallToActionsItem>)
-					}
-				} else if(it is Events.ConnectivityState ) {
-					// Only a down state is acted on. The reconnect button is hidden again only
-					// when a later message arrives.
-					if(!it.isUp) {
-						requireView().findViewById<FloatingActionButton>(R.id.button_reconnect).visibility = View.VISIBLE
-					}
-				}
-			})
-		} else {
-			// Secure mode watches separate sources; a null chat message is ignored.
-			viewModel.onChatMessageReceive().observe(viewLifecycleOwner, Observer {
-				it?.let {
-
-					hideView(requireView().findViewById(R.id.button_reconnect))
-					options = viewModel.getOptionItems()
-					chatRecyclerAdapter.addData(it)
-					list.smoothScrollToPosition(chatRecyclerAdapter.itemCount)
-				}
-			})
-			viewModel.onConnectivityState().observe(viewLifecycleOwner, Observer {
-				// Null and true values are ignored, so only a confirmed loss of connection shows
-				// the reconnect button.
-				if(it != null && !it) {
-					requireView().findViewById<FloatingActionButton>(R.id.button_reconnect).visibility = View.VISIBLE
-				}
-			})
-
-			// The tag strip is filled whenever the view model reports that the menu has loaded.
-			viewModel.onMenuLoadedSuccess().observe(viewLifecycleOwner, Observer {
-				val menu = viewModel.getWebMenu()
-					tagsAdapter.setList(menu?.callToActions as MutableList<CallToActionsItem>)
-			})
-		}
-
-		// The carousel-click observer and the load-carousel observer share this one ChatResult;
-		// each sets exitUrl and finishes the activity with RESULT_OK.
-		val result = ChatResult()
-		viewModel.onCarouselButtonClick().observe(viewLifecycleOwner, Observer {
-			if(it != null) {
-				isCarouselClicked = true
-				result.exitUrl = it
-				val intent = Intent()
-				intent.putExtra("RESULT_DATA", result)
-				intent.putExtra("RESULT_DATA", result)
-				activity?.setResult(Activity.RESULT_OK, intent)
-				activity?.finish()
-			}
-		})
-
-		// Incoming text is lowercased and looked up in the options map, and is sent only when the
-		// matched option has a payload. The text argument is null, so sendOptionPayload adds no
-		// local echo.
-		viewModel.onSendTextOption().observe(viewLifecycleOwner, Observer {
-			if(it != null) {
-				val map = viewModel.getOptionsMap()
-
-				if(map.containsKey(it.toLowerCase())) {
-					val option = map[it.toLowerCase()]
-
-					if(option?.payload != null)
-					sendOptionPayload(null,"payload", option.payload)
-				}
-			}
-		})
-
-		// Buttons inside adapter items land here. A non-null carousel button finishes with its
-		// url, and payload actions go through the normal send path.
-		chatRecyclerAdapter.carouselListener(object : ButtonClickListener {
-			override fun onCarouselButtonClick(item: CarouselButton?) {
-				if(item != null) {
-					val result = ChatResult()
-					result.exitUrl = item.url
-					val intent = Intent()
-					intent.putExtra("RESULT_DATA", result)
-					intent.putExtra("RESULT_DATA", result)
-					activity?.setResult(Activity.RESULT_OK, intent)
-					activity?.finish()
-				}
-			}
-
-			override fun onPayloadAction(message: String?, type: String?, payload: String?) {
-				sendOptionPayload(message, type, payload)
-			}
-
-		})
-
-
-		// A value of 0 means no colour was configured. Status-bar colouring needs Lollipop or
-		// later.
-		when (chatBotConfig.statusBarColor) {
-			0 -> {}
-			else -> {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					activity?.window?.statusBarColor = chatBotConfig.statusBarColor
-				}
-			}
-		}
-
-		when (chatBotConfig.headerColor) {
-			0 -> {}
-			else -> {
-				view.findViewById<ViewGroup>(R.id.header_layout).setBackgroundColor(chatBotConfig.headerColor)
-			}
-		}
-
-		view.findViewById<TextView>(R.id.textViewTitle).text = chatBotConfig.title
-		// Constants.RIGHT mirrors the container to right-to-left layout; any other index uses
-		// left-to-right.
-		if (chatBotConfig.index == Constants.RIGHT)
-			view.findViewById<ViewGroup>(R.id.container).layoutDirection = View.LAYOUT_DIRECTION_RTL
-		else
-			view.findViewById<ViewGroup>(R.id.container).layoutDirection = View.LAYOUT_DIRECTION_LTR
-
-		// A remote logo shows headerLogo while it loads and errorLogo if it fails. Without a URL,
-		// the local headerLogo drawable is loaded unless it is -1.
-		if (chatBotConfig.headerLogoUrl != null) {
-			val logoUrl = chatBotConfig.headerLogoUrl
-
-			val glideListener = object : RequestListener<Drawable> {
-				override fun onResourceReady(
-					resource: Drawable?,
-					model: Any?,
-					target: Target<Drawable>?,
-					dataSource: DataSource?,
-					isFirstResource: Boolean
-				): Boolean {
-
-					// When the logo loads, the optional tooltip is shown, and setupToast hides it
-					// after five seconds.
-					if (chatBotConfig.logoTooltip != null) {
-						requireView().findViewById<TextView>(R.id.tv_toast).apply {
-							text = chatBotConfig.logoTooltip
-							visibility = View.VISIBLE
-							setupToast()
-						}
-					}
-					// The first tap hides a visible tooltip and swaps in a listener that can only
-					// show it again, so later taps never hide it.
-					requireView().findViewById<TextView>(R.id.tv_toast).setOnClickListener {
-						val currentVisibility: Int = requireView().findViewById<TextView>(R.id.tv_toast).visibility
-						if (currentVisibility == View.VISIBLE) {
-							requireView().findViewById<TextView>(R.id.tv_toast).visibility = View.GONE
-						}
-						requireView().findViewById<TextView>(R.id.tv_toast).setOnClickListener {
-							val currentVisibility2: Int = requireView().findViewById<TextView>(R.id.tv_toast).visibility
-							if (currentVisibility2 == View.GONE) {
-								requireView().findViewById<TextView>(R.id.tv_toast).visibility = View.VISIBLE
-							}
-						}
-					}
-					// Returning false lets Glide go on and put the drawable into the target view.
-					return false
-				}
-
-				override fun onLoadFailed(
-					e: GlideException?,
-					model: Any?,
-					target: Target<Drawable>?,
-					isFirstResource: Boolean
-				): Boolean {
-
-					// Returning false lets Glide apply the error drawable as usual.
-					return false
-				}
-
-			}
-
-
-			Glide.with(view).load(logoUrl)
-				.circleCrop()
-				.listener(glideListener)
-				.apply(
-					RequestOptions.placeholderOf(chatBotConfig.headerLogo)
-						.error(chatBotConfig.errorLogo)
-				).listener(glideListener)
-				.into(view.findViewById(R.id.imageViewHeaderLogo))
-		} else if (chatBotConfig.headerLogo != -1) {
-			(if (chatBotConfig.headerLogo != -1) Glide.with(view).load(
-				ContextCompat.getDrawable(
-					activity as Context,
-					chatBotConfig.headerLogo
-				)
-			)
-				.circleCrop() else null)?.into(view.findViewById<ImageView>(R.id.imageViewHeaderLogo))
-		}
-
-
-		// Tapping the upload label enters UPLOAD_FILE mode, hides the label and shows
-		// textview_option labelled with the upload_file string.
-		view.findViewById<View>(R.id.textview_upload).setOnClickListener {
-			setButtonState(SendType.UPLOAD_FILE)
-			it.visibility = View.GONE
-			val textview = requireView().findViewById<TextView>(R.id.textview_option)
-			textview.visibility = View.VISIBLE
-			textview.text = getString(R.string.upload_file)
-		}
-
-
-		view.findViewById<View>(R.id.textview_option).setOnClickListener {
-			performNetworkCallBasedOnOptionSize()
-		}
-
-
-		// A tap on the text box while it is blank calls performNetworkCallBasedOnOptionSize.
-		view.findViewById<EditText>(R.id.edittext_chatbox)
-			.setOnClickListener {
-				val text = view.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).text
-				if(text.isBlank()) {
-					performNetworkCallBasedOnOptionSize()
-					return@setOnClickListener
-				}
-			}
-
-		// The send button's behaviour depends on buttonState when it is pressed, not when this
-		// listener is set.
-		view.findViewById<ImageView>(R.id.send_button)
-			.setOnClickListener (SendClickListener(this))
-
-		// Without a website URL the logo is made INVISIBLE, so it keeps its layout space but
-		// cannot be tapped.
-		val url = chatBotConfig.websiteUrl
-		if (url != null && url.isNotEmpty()) {
-			view.findViewById<View>(R.id.website_logo).setOnClickListener(
-				UrlClickListener(this))
-		}else {
-
-			view.findViewById<View>(R.id.website_logo).visibility = View.INVISIBLE
-		}
-
-		viewModel.onLoadCarouselClick().observe(viewLifecycleOwner, Observer {
-			if(it != null) {
-				result.exitUrl = it
-				val intent = Intent()
-				intent.putExtra("RESULT_DATA", result)
-				intent.putExtra("RESULT_DATA", result)
-				activity?.setResult(Activity.RESULT_OK, intent)
-				activity?.finish()
-			}
-		})
-	}
-
-
-	private fun performNetworkCallBasedOnOptionSize() {
-	}
-
-	/**
-	 * Called by WebMenuClickListener. The cast needs a list that is mutable at runtime.
-	 */
-	internal fun setOptionsForWebMenu(menu: List<CallToActionsItem>) {
-		tagsAdapter.setList(menu as MutableList<CallToActionsItem>)
-	}
-
-
-	/**
-	 * Tapping the tooltip hides it, and a delayed task also hides it after 5000 ms.
-	 */
-	private fun setupToast() {
-		requireView().findViewById<TextView>(R.id.tv_toast).setOnClickListener {
-			val currentVisibility: Int = requireView().findViewById<TextView>(R.id.tv_toast).visibility
-			if (currentVisibility == View.VISIBLE) {
-				requireView().findViewById<TextView>(R.id.tv_toast).visibility = View.GONE
-			}
-		}
-
-		val duration: Long = 5000
-
-		Handler().postDelayed({
-			if (requireView().findViewById<TextView>(R.id.tv_toast).visibility == View.VISIBLE) {
-				requireView().findViewById<TextView>(R.id.tv_toast).visibility = View.GONE
-			}
-		}, duration)
-	}
-
-
-	/**
-	 * Each mode sets the send icon and, except UPLOAD_FILE, which inputs are visible.
-	 * AUTO_COMPLETE shows no icon.
-	 */
-	internal fun setButtonState(state: SendType? = SendType.TEXT_SEND) {
-		var drawable: Drawable? = null
-		when(state) {
-			SendType.TEXT_SEND -> {
-				drawable = context?.let { ContextCompat.getDrawable(it, R.drawable.ic_send_gray_24dp) }
-				hideView(requireView().findViewById(R.id.textview_upload))
-				hideView(requireView().findViewById(R.id.textview_option))
-				showView(requireView().findViewById(R.id.edittext_chatbox))
-				//Default
-			}
-
-			SendType.AUTO_COMPLETE -> {
-				drawable = null
-				//No icon
-				hideView(requireView().findViewById(R.id.textview_upload))
-				hideView(requireView().findViewById(R.id.textview_option))
-				showView(requireView().findViewById(R.id.edittext_chatbox))
-			}
-
-			SendType.UPLOAD_FILE -> {
-				drawable = context?.let { ContextCompat.getDrawable(requireContext(), R.drawable.ic_attachment_gray_24dp) }
-			}
-
-			SendType.DATE -> {
-
-				hideView(requireView().findViewById(R.id.textview_upload))
-				hideView(requireView().findViewById(R.id.textview_option))
-				showView(requireView().findViewById(R.id.edittext_chatbox))
-
-				drawable = context?.let { ContextCompat.getDrawable(requireContext(), R.drawable.ic_today_black_24dp) }
-			}
-		}
-		// A null state matches no branch, so the drawable stays null, and the mode is stored as
-		// TEXT_SEND.
-		this.buttonState = state ?: SendType.TEXT_SEND
-		// Skipped when the fragment has no view, which avoids requireView throwing.
-		view?.let {
-			requireView().findViewById<ImageView>(R.id.send_button).setImageDrawable(drawable)
-		}
-	}
-
-
-	/**
-	 * @param data picker from the date listener
-	 *
-	 * */
-
-	fun sendDateToBot(data: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-		// DatePicker months are zero-based, hence the +1: March arrives as 2 and becomes "03/".
-		var dayOfMonth = dayOfMonth
-		var monthOfYear = monthOfYear
-		monthOfYear += 1
-		val formatted = StringBuilder()
-		if (monthOfYear < 10) {
-			formatted.append("0$monthOfYear/")
-		} else {
-			formatted.append("$monthOfYear/")
-		}
-
-		if (dayOfMonth < 10) {
-			formatted.append("0" + ++dayOfMonth + "/")
-		} else {
-			formatted.append("" + ++dayOfMonth + "/")
-		}
-
-		// The year is appended last, giving two digits, two digits and then the four-digit year.
-		formatted.append(year)
-		val message = formatted.toString()
-
-		// Dates for which isOneDayBefore returns true are rejected with a toast; all others are
-		// sent as text.
-		if (isOneDayBefore(message)) {
-			Toast.makeText(context, "Invalid date. Please select another", Toast.LENGTH_SHORT).show()
-		} else {
-			sendDateToBot(message)
-		}
-	}
-
-
-
-	/**
-	 * @param date detected from date listener
-	 *
-	 * @return true if the date is later than today
-	 * */
-
-	private fun isOneDayBefore(date: String): Boolean {
-		// Today is formatted and parsed again to drop the time of day, so only calendar dates are
-		// compared. A parse failure returns false, so that date is accepted and sent.
-		val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
-		var convertedDate: Date
-		var todayDate: Date
-		try {
-			convertedDate = simpleDateFormat.parse(date)
-			todayDate = simpleDateFormat.parse(simpleDateFormat.format(Calendar.getInstance().time))
-		} catch (ex: Exception) {
-			return false
-		}
-
-		// The date equal to today makes result true but fails the second check, so it returns
-		// false; only dates strictly after today return true.
-		val result = todayDate.compareTo(convertedDate) <= 0
-		return result && todayDate.compareTo(convertedDate) != 0
-	}
-
-
-	/**
-	 * Dates go out through the same local echo as typed text.
-	 */
-	private fun sendDateToBot(date: String) {
-		sendTextMessage(date)
-	}
-
-	/**
-	 * Every echo is marked isDateItem, not only dates. It is added only when longer than three
-	 * characters: "Yes" is dropped and "Hello" is added.
-	 */
-	private fun sendTextMessage(response: String?) {
-
-		val messageModel = ChatMessage()
-		messageModel.isFileMessage = false
-		messageModel.text = response
-		messageModel.isDateItem = true
-		if (response?.length!! > 3) {
-			viewModel.addMessage(messageModel)
-		}
-	}
-
-	/**
-	 * The picker opens on today's date, and its result goes to DateSetListener and then to
-	 * sendDateToBot.
-	 */
-	internal fun showDatePickerDialog() {
-		var today: Calendar = Calendar.getInstance()
-
-		val datePickerDailog: DatePickerDialog = DatePickerDialog(
-			context as Context, DateSetListener(context as Context,this), today.get(Calendar.YEAR), today.get(
-				Calendar.MONTH), today.get(Calendar.DATE)
-		)
-		datePickerDailog.show()
-	}
-
-	/**
-	 * The text goes to the bot, the mode is reset to TEXT_SEND, and a local echo is added only
-	 * when the text is non-empty.
-	 */
-	internal fun sendOptionPayload(
-		text: String?,
-		userMessageType: String?,
-		payload: String?
-	) {
-		viewModel.sendText(text, userMessageType, payload)
-		setButtonState(SendType.TEXT_SEND)
-		if (!text.isNullOrEmpty()) {
-			sendTextMessage(text)
-		}
-	}
-
-	/**
-	 * In secure mode the file is also passed to sendSecureFile before the normal message send
-	 * below runs.
-	 */
-	internal fun sendFileUploadMessageToBot(fileUploadResponse: FileUploadResponse) {
-		if (viewModel.isSecured) {
-			viewModel.sendSecureFile(fileUploadResponse)
-		}
-
-		try {
-			// TEXT and UNKNOWN file types are reported as ATTACHMENT. The type string is the
-			// lowercased toString of the type, sent with an empty payload.
-			if (fileUploadResponse.fileType == MessageType.TEXT ||
-				fileUploadResponse.fileType == MessageType.UNKNOWN
-			) {
-				fileUploadResponse.fileType = MessageType.ATTACHMENT
-			}
-			val text = fileUploadResponse.messages?.name
-			val type = fileUploadResponse.fileType.toString().lowercase(Locale.ROOT)
-			val payload = ""
-
-
-			sendOptionPayload(text, type, payload)
-		} catch (ex: java.lang.Exception) {
-			Log.e(TAG, "Exception is $ex")
-		}
-	}
-
-	/**
-	 * Free text is sent with type Constants.MESSAGE and no payload, and the mode goes back to
-	 * TEXT_SEND.
-	 */
-	internal fun sendMessageToBot(message: String) {
-		viewModel.sendText(message, Constants.MESSAGE, null)
-		setButtonState()
-		if (message.isNotEmpty()) {
-			sendTextMessage(message)
-		}
-	}
-
-	companion object {
-		@JvmStatic
-		fun newInstance() =
-			ChatFragment().apply {
-
-			}
-	}
-
+    internal val TAG = ChatActivity::class.java.simpleName
+    internal val chatBotConfig = ChatBotConfig.getInstance()
+    private val customer: User = User("User")
+    private val mainThreadHandler = Handler()
+    private var startTimer: Long = 0
+    private var stopTimer: Long = 0
+    internal var options: BotResponseOptionsModel? = null
+    internal var isItemSelected: Boolean = false
+    internal var isAutoSuggestedOption = false
+    internal var selected: OptionUIModel? = null
+    internal var buttonState = SendType.SEND_MSG
+        private set
+
+    private var shouldInputDate = false
+    private var reconnectCount: Int = 0
+
+
+    /**
+     * Request code that SendClickListener passes to startActivityForResult when it opens the file
+     * picker.
+     */
+    internal val RESULT_FILE = 2
+
+    private lateinit var chatHistoryPreference: SharedPreferences
+    internal lateinit var fileUploadDetailPreference: SharedPreferences
+    private lateinit var mMessageAdapter: MessageListAdapter
+    internal lateinit var viewModel: ChatViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.engati_bot_activity_chat, container, false)
+    }
+
+    /**
+     * The order matters. The view model and preferences come first, then views, because
+     * initViews() builds the adapter that populate() and performApiRequest() use. Observers are
+     * attached last, so history is in the list before live responses arrive.
+     */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
+
+        val config: Configuration = resources.configuration
+        if (chatBotConfig.languageAlignment == LanguageAlignment.RTL){
+            val locale1 = Locale.Builder().setLanguageTag("ar-SA-u-nu-arab").build()
+            config.setLayoutDirection(locale1)
+            this@ChatFragment.activity?.createConfigurationContext(config)
+        }
+
+        val locale = Locale.getDefault()
+        Log.e(TAG, locale.displayLanguage)
+        startTimer = SystemClock.uptimeMillis()
+        Log.d(TAG, "*********onCreate: $startTimer ********")
+        initViewModel()
+        initSharedPreferences()
+        activity?.window?.setSoftInputMode(528)
+        initReadExternalPermission()
+        checkConfig()
+        initViews()
+        val messages = viewModel.loadChatHistory()
+        if (messages != null) {
+            populate(messages)
+        }
+
+        performApiRequest()
+        setSocketEmitterListener()
+    }
+
+    private fun initViewModel() {
+        viewModel = ViewModelProvider(this).get(ChatViewModel::class.java)
+    }
+
+    /**
+     * Branding styling is applied only when brandingLiveData emits. The focus state is restored
+     * right away from whatever history populate() loaded.
+     */
+    private fun performApiRequest() {
+        viewModel.brandingLiveData.observe(this, Observer {
+            configureBotOnBrandingResponse()
+        })
+
+        //in case option is the last message in the list
+        if (viewModel.messageList.isNotEmpty()) {
+            // The adapter wraps viewModel.messageList, so its item count is the list size and this
+            // reads the last message. It depends on initViews() having created mMessageAdapter
+            // earlier in onViewCreated().
+            val userMessage = viewModel.messageList[(mMessageAdapter.itemCount) - 1]
+            val messageModel = userMessage as UserMessage
+            setViewFocusable(messageModel.messageType)
+        }
+    }
+
+    private fun configureBotOnBrandingResponse() {
+        val config = chatBotConfig
+        initActionBar()
+        setBrandingText()
+        handleCallbackVisibility()
+        // The refresh icon is shown only when refresh is enabled and voice is off.
+        // handleCallbackVisibility() hides it again in voice mode.
+        if(chatBotConfig.isRefreshChat && !(ChatBotConfig.getInstance().isVoiceEnabled)) showView(requireView().findViewById(R.id.iv_refresh))
+        val backgroundOptions = config.backgroundOption
+        if (backgroundOptions.url.isNotEmpty()) {
+            loadImageUrl(requireView().findViewById(R.id.iv_bg), backgroundOptions.url)
+        } else if (backgroundOptions.gradient != null) {
+            requireView().findViewById<ImageView>(R.id.iv_bg)
+                .setImageDrawable(backgroundOptions.gradient)
+        }
+        requireView().findViewById<ImageView>(R.id.iv_bg)
+            .setAlpha(chatBotConfig.backgroundTransparency)
+        var header_color = config.headerColor
+        // An empty header colour falls back to themeColor2.
+        if (header_color.isNullOrEmpty()) header_color = config.themeColor2
+        requireView().findViewById<Toolbar>(R.id.engati_chatactivity_toolbar)
+            .setBackgroundColor(UiUtils.parseColorSafe(header_color))
+        if (!chatBotConfig.chatHeaderIconUrl.isNullOrBlank()) {
+            showView(requireView().findViewById(R.id.iv_toolbar))
+            loadImageUrl(requireView().findViewById(R.id.iv_toolbar), chatBotConfig.chatHeaderIconUrl)
+        }
+        // Only "left", in any case, moves the title next to the back button. Other values keep the
+        // layout's constraints.
+        val alignment = config.headerAlignment?.lowercase()
+        if ("left" == alignment) {
+            val constraintSet = ConstraintSet()
+            constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.cl_root))
+            constraintSet.connect(R.id.layout_title,ConstraintSet.START,R.id.iv_back,ConstraintSet.END)
+            constraintSet.setHorizontalBias(R.id.layout_title, 0.0f)
+            constraintSet.setMargin(
+                R.id.layout_title,
+                ConstraintSet.START,
+                UiUtils.dpToPx(context,5)
+            )
+            constraintSet.applyTo(requireView().findViewById<ConstraintLayout>(R.id.cl_root))
+
+        }
+        val bot_name =requireView().findViewById<TextView>(R.id.tv_bot_name)
+        bot_name.text =chatBotConfig.botName
+        // Bot name text uses headerTextColor only when non-empty. Otherwise it gets a colour
+        // contrasting with themeColor2.
+        if (config.headerTextColor != null && config.headerTextColor!!.isNotEmpty()){
+          bot_name.setTextColor(UiUtils.parseColorSafe(config.headerTextColor))
+        }else{
+            bot_name.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+        }
+        val primaryTypeface = if (chatBotConfig.primaryTypeface == null) {
+            UiUtils.loadFont(
+                activity,
+                chatBotConfig.themeFont,
+                chatBotConfig.fontWeight
+            )
+        } else {
+            chatBotConfig.primaryTypeface
+        }
+        bot_name.typeface = primaryTypeface
+        val headerText =requireView().findViewById<TextView>(R.id.tv_header_text)
+        // A null description leaves the header text view as the layout has it. A blank one hides
+        // it.
+        if(config.headerDescription!=null){
+            if (config.headerDescription.isBlank()){
+                hideView(headerText) }
+            else{
+                showView(headerText)
+              // Here any non-null headerTextColor is used, even an empty one.
+              val c = if(config.headerTextColor!=null) UiUtils.parseColorSafe(config.headerTextColor) else
+                        UiUtils.getContrastingTextColor(config.themeColor2)
+                headerText.setTextColor(c)
+                headerText.setText(chatBotConfig.headerDescription)
+
+                    val f = if (chatBotConfig.secondaryTypeface==null) UiUtils.loadFont(activity,chatBotConfig.themeFont,chatBotConfig.fontWeight) else chatBotConfig.secondaryTypeface
+                    headerText.typeface= f
+
+            }
+        }
+
+        var chat_box_color = config.textAreaColor
+        requireView().findViewById<LinearLayout>(R.id.layout_chatbox).setBackgroundColor(UiUtils.parseColorSafe(chat_box_color))
+        requireView().findViewById<TextView>(R.id.brandedtextView).setBackgroundColor(UiUtils.parseColorSafe(chat_box_color))
+
+        val webMenuOptions = config.callToActions2
+        if (webMenuOptions != null && webMenuOptions.size > 0) {
+            showView(requireView().findViewById<ImageButton>(R.id.iv_web_menu))
+            requireView().findViewById<ImageButton>(R.id.iv_web_menu).setOnClickListener(WebMenuClickListener(webMenuOptions,this))
+        } else {
+            hideView(requireView().findViewById<ImageButton>(R.id.iv_web_menu))
+        }
+    }
+
+    private fun handleCallbackVisibility() {
+        if(!ChatBotConfig.getInstance().isVoiceEnabled)
+         hideView(requireView().findViewById<TextView>(R.id.tv_callback_done))
+        else{
+            showView(requireView().findViewById<TextView>(R.id.tv_callback_done))
+            applyFontToTextView(requireView().findViewById<TextView>(R.id.tv_callback_done),chatBotConfig.themeFont,chatBotConfig.fontWeight,UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+            hideView(requireView().findViewById<ImageView>(R.id.iv_refresh))
+        }
+        requireView().findViewById<ImageView>(R.id.iv_refresh).setOnClickListener{refresh()}
+        // The "done" action returns RESULT_OK with no data and saves history before finishing.
+        requireView().findViewById<TextView>(R.id.tv_callback_done).setOnClickListener{
+            this@ChatFragment.activity?.setResult(Activity.RESULT_OK,null)
+            viewModel.saveChatHistory()
+            this@ChatFragment.activity?.finish()
+        }
+    }
+
+    private fun setBrandingText() {
+        if (chatBotConfig.isRemoveBranding) {
+            hideView(requireView().findViewById<TextView>(R.id.brandedtextView))
+        } else {
+            if (!TextUtils.isEmpty(chatBotConfig.platformName2)) {
+                val powered_by = "${resources.getString(R.string.powered_by_text)} ${chatBotConfig.platformName2}"
+                requireView().findViewById<TextView>(R.id.brandedtextView).text = powered_by
+            }
+        }
+    }
+
+    internal fun setOptionsForWebMenu(callToActions: List<CallToActionsItem>) {
+        val popupMenu =
+            PopupMenu(activity,requireView().findViewById(R.id.iv_web_menu))
+        for (item in callToActions) {
+            popupMenu.getMenu().add(item.title)
+        }
+
+        val bot_name_color = Color.BLACK
+        for (i in 0 until popupMenu.getMenu().size()) {
+            val mi = popupMenu.getMenu().getItem(i)
+            applyFontToMenuItem(mi, chatBotConfig.themeFont, chatBotConfig.fontWeight, bot_name_color)
+        }
+        // Items are matched by title, so each call-to-action sharing a clicked title is triggered.
+        // Returning false leaves the click unconsumed.
+        popupMenu.setOnMenuItemClickListener(PopupMenu.OnMenuItemClickListener { item ->
+            for (callToAction in callToActions) {
+                if (item.title.toString() == callToAction.title) {
+                    // "web_url" entries open in ChatWebViewActivity. Any other type is sent to the
+                    // bot as a postback with its payload.
+                    if (callToAction.type == "web_url") {
+                        val intent = Intent(context, ChatWebViewActivity::class.java)
+                        intent.putExtra("URL", callToAction.url)
+                        startActivity(intent)
+                    } else {
+                        triggerWebMenuPath(callToAction)
+                    }
+                }
+            }
+            false
+        })
+        popupMenu.show()
+    }
+
+    private fun triggerWebMenuPath(callToAction: CallToActionsItem) {
+        val option1 = callToAction.title
+        // Unlike sendOptionPayload(), this path sends no extra data, skips the connection check
+        // and does not record a pending ack.
+        val msg = UserMsgMessageModel(callToAction.payload, callToAction.type, option1)
+        val userMsgModel = UserMsgModel(
+            viewModel.sentCount,
+            msg,
+            chatBotConfig.botKey,
+            chatBotConfig.userId,
+            null
+        )
+        viewModel.sendUserMessage(userMsgModel)
+    }
+
+    private fun applyFontToMenuItem(mi: MenuItem?, themeFont: String?, fontWeight: String?, fontColor: Int) {
+        val typeface = UiUtils.loadFont(activity, themeFont, fontWeight)
+        if (mi != null) {
+            val mNewTitle = SpannableString(mi.title)
+            mNewTitle.setSpan(
+                CustomTypefaceSpan("", typeface, fontColor), 0, mNewTitle.length,
+                Spannable.SPAN_INCLUSIVE_INCLUSIVE
+            )
+            mi.title=mNewTitle
+        }
+    }
+
+    private fun applyFontToTextView(
+        v: TextView,
+        themeFont: String?,
+        fontWeight: String?,
+        fontcolor: Int
+    ) {
+
+        val typeface: Typeface? = UiUtils.loadFont(activity, themeFont, fontWeight)
+        val mNewTitle = SpannableString(v.text)
+        mNewTitle.setSpan(
+            CustomTypefaceSpan("", typeface, fontcolor), 0, mNewTitle.length,
+            Spannable.SPAN_INCLUSIVE_INCLUSIVE
+        )
+        v.text = mNewTitle
+    }
+
+
+    private fun setSocketEmitterListener() {
+
+        viewModel.botResponseLiveData.observe(this, Observer {it ->
+            if (this::mMessageAdapter.isInitialized) mMessageAdapter.isEnabled = true
+            if (it != null) {
+                val userMessageModel = it as UserMessage
+                setViewFocusable(userMessageModel.botResponseMessageModel.type)
+                when (userMessageModel.botResponseMessageModel.type) {
+                    "options" -> {
+                        setButtonState()
+                        options = userMessageModel.botResponseOptionsModel
+                        // Option lists marked both auto-fill and search swap the text box for the
+                        // "select an option" view. Otherwise the options stay only in `options`.
+                        if (userMessageModel.botResponseOptionsModel.isAutoFill && userMessageModel.botResponseOptionsModel.isSearch) {
+                            modifyAutoCompleteText(null)
+                        }
+                    }
+                    "audio" -> {}
+                    "video" -> {}
+                    "image" -> {}
+                    "text" -> {
+                        val inputType = userMessageModel.botResponseMessageModel.inputType
+
+                        if ("file" == inputType) {
+                            modifyAutoCompleteText(inputType)
+                        }
+                        // A "date" input type opens a picker that cannot be dismissed.
+                        // shouldInputDate stays true until a date is sent or the chat is
+                        // refreshed.
+                        if (!TextUtils.isEmpty(inputType)) {
+                            if ("date" == inputType) {
+                                showDatePickerDialog()
+                                shouldInputDate = true
+                            }
+                        }
+                    }
+                    "autocomplete" -> {
+                        // Autocomplete responses return early and are not added through the shared
+                        // updateView() at the end. Only the suggestion list changes.
+                        setButtonState()
+                        if (!requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).isShown) {
+                            rechangeTextViewToAutoComplete()
+                        }
+                        val autoCompleteResponse = userMessageModel.botResponseAutoComplete
+
+                        val optionList = ArrayList<OptionUIModel>()
+                        if (autoCompleteResponse != null && autoCompleteResponse!!.data != null) {
+                            optionList.addAll(autoCompleteResponse!!.data!!.options)
+                        }
+                        // Lists of 1 to 250 options are filtered locally by the adapter. Empty or
+                        // larger lists are left to the server-side autocomplete path in the text
+                        // watcher.
+                        if (optionList.size != 0&& optionList.size<=250) {
+                            val optionText = viewModel.getOptionTextsFor(optionList)
+                            setOptionsForAutoCompleteTextView(optionText, optionList)
+
+                        }
+                        return@Observer
+                    }
+                    "WEB_VIEW" -> {
+                        val webViewResponse = userMessageModel.botResponseWebView
+
+                        webViewResponse?.let {
+                            val intent =
+                                Intent(context, ChatWebViewActivity::class.java)
+                            intent.putExtra(getString(R.string.url),webViewResponse.data?.url)
+                            startActivity(intent)
+                        }
+
+                    }
+                    "identity" -> {
+                        val identityResponse = userMessageModel.identityServerMessage
+                        if ((identityResponse?.data?.attributes?.size ?: 0) > 0) {
+                            val attrList = identityResponse?.data?.attributes
+                            val identityIntent =
+                                Intent(context, IdentityActivity::class.java)
+                            identityIntent.putParcelableArrayListExtra(
+                                "Attributes",
+                                attrList
+                            )
+                            identityIntent.putExtra("Title", identityResponse?.data?.title)
+                            identityIntent.putExtra("SkipLogin", identityResponse?.data?.isSkipLogin)
+                            startActivityForResult(identityIntent, 1)
+                        }
+                        // Identity requests are not shown in the message list. They open
+                        // IdentityActivity under request code 1, which onActivityResult handles.
+                        return@Observer
+                    }
+                    "typing_indicator" -> {
+                    }
+                    "CAROUSEL" -> {
+                        // Carousels reset the input to the plain text box before being added to
+                        // the list.
+                        setButtonState()
+                        hideView(requireView().findViewById<TextView>(R.id.textview_option))
+                        showView(requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox))
+                        updateView(userMessageModel)
+                        return@Observer
+                    }
+                }
+
+                // Any type not returned above, including unknown ones, is appended to the list
+                // here.
+                updateView(userMessageModel)
+            }
+        })
+
+        handleWelcomeResponse()
+        handleOnConnectResponse()
+        handleOnConnectionErrorResponse()
+
+    }
+
+
+
+    private fun handleWelcomeResponse() {
+        val welcomeMessageModelLiveData = viewModel.welcomeMessageLiveData
+        if (welcomeMessageModelLiveData != null) {
+            welcomeMessageModelLiveData.observe(this, NoOpObserver)
+        }
+    }
+
+    private fun handleOnConnectResponse() {
+        viewModel.connectingLiveData.observe(this, Observer {
+            if (this::mMessageAdapter.isInitialized) {
+                mMessageAdapter.isEnabled = true
+                requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).isEnabled = true
+            }
+            // A successful connect cancels any pending back-off step and resets the count, so the
+            // next error starts again at the 2 s step.
+            mainThreadHandler.removeCallbacksAndMessages(null)
+            reconnectCount = 0
+            hideView(requireView().findViewById<Button>(R.id.btn_block_reconnect))
+        })
+    }
+
+    private fun handleOnConnectionErrorResponse() {
+        viewModel.connectionLiveData.observe(this, Observer {
+            if (this::mMessageAdapter.isInitialized) {
+                mMessageAdapter.isEnabled = false
+                requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).isEnabled = false
+            }
+            // Only an error seen while the count is 0 and the button is hidden starts a chain.
+            // Errors repeated during a running back-off do not stack extra delayed calls.
+            if (reconnectCount == 0 && requireView().findViewById<Button>(R.id.btn_block_reconnect).visibility != View.VISIBLE) {
+                handleReconnectButton()
+            }
+        })
+    }
+
+    /**
+     * Each call moves one step along a fixed back-off. Call 1 waits 2 s, call 2 waits 5 s and call
+     * 3 waits 10 s, each then calling this method again. Call 4 stops retrying and shows the
+     * reconnect button, about 17 s after the first error. Counts above 4 do nothing.
+     */
+    private fun handleReconnectButton() {
+        reconnectCount++
+        when (reconnectCount) {
+            1 -> {
+                Toast.makeText(
+                    context,
+                    "Oops! Problem connecting to Bot, please wait for Two seconds",
+                    Toast.LENGTH_SHORT
+                ).show()
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 2000.toLong())
+            }
+            2 -> {
+                Toast.makeText(
+                    context,
+                    "Oops! Problem connecting to Bot, please wait for Five seconds",
+                    Toast.LENGTH_SHORT
+                ).show()
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 5000.toLong())
+            }
+            3 -> {
+                Toast.makeText(
+                    context,
+                    "Oops! Problem connecting to Bot, please wait for Ten seconds",
+                    Toast.LENGTH_SHORT
+                ).show()
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 10000.toLong())
+            }
+            4 -> {
+                Toast.makeText(
+                    context,
+                    "Oops! Problem connecting to Bot, click reconnect",
+                    Toast.LENGTH_SHORT
+                ).show()
+                showView(requireView().findViewById<Button>(R.id.btn_block_reconnect))
+            }
+        }
+    }
+
+    /**
+     * arraySize is read after hideTypingIndicatorView() has already added the message, so it
+     * counts the new item.
+     */
+    private fun updateView(userMessage: UserMessage) {
+        hideTypingIndicatorView(userMessage)
+        val arraySize = viewModel.messageList.size
+        Log.d(TAG, "onBotResponse")
+        mMessageAdapter.notifyDataSetChanged()
+        if (arraySize > 0) {
+            requireView().findViewById<RecyclerView>(R.id.reyclerview_message_list).smoothScrollToPosition(arraySize)
+        }
+    }
+
+    private fun initSharedPreferences() {
+        chatHistoryPreference = context?.getSharedPreferences("ChatHistory", Context.MODE_PRIVATE)!!
+        fileUploadDetailPreference = context?.getSharedPreferences("user_id", Context.MODE_PRIVATE)!!
+    }
+
+    /**
+     * The shared list is cleared and refilled in place rather than replaced, so the adapter keeps
+     * its reference.
+     */
+    private fun populate(userMessages: List<UserMessage>) {
+        val messageList: MutableList<UserMessage> = viewModel.messageList
+        messageList.clear()
+        messageList.addAll(userMessages)
+        mMessageAdapter.notifyDataSetChanged()
+    }
+
+    private fun initReadExternalPermission() {
+        if (!checkPermissionForReadExternalStorage()) {
+            try {
+                requestPermissionForReadExternalStorage()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * Below API 23 this always reports false, so a request is still attempted on those versions.
+     */
+    private fun checkPermissionForReadExternalStorage(): Boolean {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val result = context?.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
+            return result != null && result == PackageManager.PERMISSION_GRANTED
+        }
+        return false
+    }
+
+    private fun requestPermissionForReadExternalStorage() {
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                ActivityCompat.requestPermissions(
+                    activity as Activity, arrayOf(
+                        Manifest.permission.READ_EXTERNAL_STORAGE
+                    ), 3
+                )
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * A missing config or an empty botKey finishes the host activity. A null botKey passes this
+     * check.
+     */
+    private fun checkConfig() {
+        if (chatBotConfig == null) {
+            Toast.makeText(
+                context,
+                "Please initialize Chat SDK",
+                Toast.LENGTH_SHORT
+            ).show()
+            this@ChatFragment.activity?.finish()
+        }
+        val botKey = chatBotConfig?.botKey
+        if (null != botKey && botKey.isEmpty()) {
+            Toast.makeText(
+                context,
+                "Please provide all the configuration param",
+                Toast.LENGTH_SHORT
+            ).show()
+            this@ChatFragment.activity?.finish()
+        }
+    }
+
+    /**
+     * This function set the autoSuggest options for auto-completion.
+     */
+    private fun setOptionsForAutoCompleteTextView(
+        optionsList: List<String>,
+        optionsModel: ArrayList<OptionUIModel>
+    ) {
+        Log.d(TAG, "Adding options")
+        val context = context ?: return
+        val adapter = ArrayAdapter(
+            context,
+            android.R.layout.simple_list_item_1, optionsList
+        )
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(adapter)
+        isAutoSuggestedOption = true
+        val editText = requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox)
+        if (optionsList.isNotEmpty()) {
+            // The dropdown height is capped at 500 px. Otherwise it grows 100 px per option, so 3
+            // options give 300 and 6 or more give 500.
+            if(optionsList.size > 5){
+                editText.dropDownHeight = 500
+                editText.showDropDown()
+            }else{
+                editText.dropDownHeight = optionsList.size * 100
+                editText.showDropDown()
+            }}
+        // The click listener gets both the display strings and the models so a chosen text can be
+        // mapped back to its option.
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).onItemClickListener = AutoCompleteItemClickListener(adapter, this, optionsList, optionsModel)
+    }
+
+    /**
+     * The adapter shares viewModel.messageList by reference, so changes made to that list are
+     * shown after a notify call. stackFromEnd keeps new messages at the bottom.
+     */
+    private fun initViews() {
+        requireView().findViewById<Button>(R.id.btn_block_reconnect)
+            .setOnClickListener(ReconnectClickListener(this))
+        setButtonState(buttonState)
+        mMessageAdapter = MessageListAdapter(
+            context,
+            viewModel.messageList,
+            MessageItemListener(this@ChatFragment)
+        )
+        val mLayoutManager = LinearLayoutManager(context)
+        mLayoutManager.stackFromEnd = true
+        requireView().findViewById<RecyclerView>(R.id.reyclerview_message_list).layoutManager = mLayoutManager
+        requireView().findViewById<RecyclerView>(R.id.reyclerview_message_list).adapter = mMessageAdapter
+        setTextChangeListenerToAutoCompleteTv()
+        requireView().findViewById<TextView>(R.id.brandedtextView).setOnClickListener(UrlClickListener(this))
+        requireView().findViewById<TextView>(R.id.textview_upload).setOnClickListener(UploadClickListener(this))
+        requireView().findViewById<TextView>(R.id.textview_option).setOnClickListener(OptionClickListener(this))
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setOnClickListener(EditTextClickListener(this))
+        requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setOnClickListener(SendClickListener(this))
+    }
+
+    private fun initActionBar() {
+        (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById<Toolbar>(R.id.engati_chatactivity_toolbar))
+        val ivBack = requireView().findViewById<ImageView>(R.id.iv_back)
+        if (ivBack != null) {
+            ivBack.setOnClickListener { this@ChatFragment.activity?.onBackPressed() }
+        }
+        val themeColor2 = chatBotConfig.themeColor2
+        val context = context
+        if (context != null) {
+            val contrastingTextColor = UiUtils.getContrastingTextColor(themeColor2)
+            // The back arrow is white only when white is the contrasting colour for themeColor2,
+            // and black otherwise.
+            if (contrastingTextColor == Color.WHITE) {
+                requireView().findViewById<ImageView>(R.id.iv_back).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp))
+            } else {
+                requireView().findViewById<ImageView>(R.id.iv_back).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_black_24dp))
+            }
+        }
+        val toolbar = requireView().findViewById<Toolbar>(R.id.engati_chatactivity_toolbar)
+        toolbar?.title = chatBotConfig.botName
+    }
+
+    private fun setTextChangeListenerToAutoCompleteTv() {
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).addTextChangedListener(TextChangeWatcher(
+            { s ->
+                if (isItemSelected) {
+                    buttonState = SendType.SEND_MSG
+                }
+            },
+            {
+                val editText = requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox)
+                when {
+                     (editText.text.length > 0 && options?.data?.message.equals(getString(R.string.end_of_flow), ignoreCase = false)) ->
+                        setButtonState()
+                    options?.data?.message == getString(R.string.start_typing_to_search) ->
+                         setButtonState(
+                            SendType.SEND_OPTIONS)
+                }
+                val optionList = options?.data?.options
+                // When the server list is too large to filter locally (over 250) or is empty, each
+                // edit shorter than 4 characters is sent as an "autocomplete" request instead.
+                // Typing "ab" with 300 options sends "ab".
+                if (optionList != null && it.toString().length < 4 && buttonState === SendType.SEND_OPTIONS&& (optionList.size>250||optionList.size==0)) {
+                    sendOptionPayload(it.toString(), "autocomplete", null)
+                }
+            }
+        ))
+    }
+
+    /**
+     * This function shows option textView and sets the button type to [SendType.SEND_OPTIONS]
+     * or [SendType.UPLOAD_FILE]. WHile hiding auto-complete text view
+     *
+     * @param fileType Pass null if it is not a file to be uploaded.
+     */
+    private fun modifyAutoCompleteText(fileType: String?) {
+        hideView(requireView().findViewById(R.id.edittext_chatbox))
+        showView(requireView().findViewById(R.id.textview_option))
+
+        if (fileType == null) {
+            setButtonState(SendType.SEND_OPTIONS)
+            requireView().findViewById<TextView>(R.id.textview_option).text = getString(R.string.select_an_option)
+        } else {
+            setButtonState(SendType.UPLOAD_FILE)
+            requireView().findViewById<TextView>(R.id.textview_option).text = getString(R.string.upload_file)
+        }
+    }
+
+    private fun rechangeTextViewToAutoComplete() {
+        showView(requireView().findViewById(R.id.edittext_chatbox))
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).hint = getString(R.string.start_typing_to_search)
+        hideView(requireView().findViewById<TextView>(R.id.textview_option))
+    }
+
+
+
+    internal fun sendFileUploadMessageToBot(fileResponse: FileUploadResponse?) {
+        val body = fileResponse?.responseObject
+        if (body != null) {
+            // The first character of the returned name is dropped and a leading space added. A
+            // name shorter than one character would make substring throw.
+            val message = " ${body.name.substring(1)}"
+            val spannableString = UiUtils.buildFileSpannable(context, message)
+            addFile(spannableString)
+            viewModel.sendFileMessage(body)
+        } else {
+            // A null response or null body is reported through sendFileError() instead of adding a
+            // bubble.
+            viewModel.sendFileError()
+        }
+    }
+
+
+    /**
+     * Sets the type and state for the SEND_MSG button
+     *
+     * @param state:SendType enum sent from the view.
+     */
+    internal fun setButtonState(state: SendType = SendType.SEND_MSG) {
+        // SEND_VOICE falls back to SEND_MSG when voice is off, so callers may always ask for
+        // voice. SEND_OPTIONS reaches the else branch and keeps the current icon. The state is
+        // still stored.
+        var currentState = state
+        // A themeId of 0 means no custom send icon, so the bundled one is used.
+        val resId = if(chatBotConfig.themeId == 0) R.drawable.ic_send_message else chatBotConfig.themeId
+        if (!chatBotConfig.checkVoiceEnabled() && SendType.SEND_VOICE == currentState) {
+            currentState = SendType.SEND_MSG
+        }
+        buttonState = currentState
+        when (currentState) {
+            SendType.SEND_MSG -> {
+                requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setImageResource(resId)
+            }
+            SendType.SEND_VOICE -> {
+                requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setImageResource(R.drawable.ic_mic_black_36dp)
+            }
+            SendType.SEND_DATE -> {
+                requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setImageResource(R.drawable.ic_date_range_black_36dp)
+            }
+            SendType.UPLOAD_FILE -> {
+                requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setImageResource(R.drawable.ic_attach_file)
+            }
+            else -> {}
+        }
+    }
+
+    internal fun performNetworkCallBasedOnOptionSize() {
+        // && binds tighter than ||. A list of size 0 therefore triggers the request whatever
+        // buttonState is, while the over-250 case needs SEND_OPTIONS. A null list gives size null,
+        // which is not 0.
+        if (buttonState === SendType.SEND_OPTIONS && (options?.data?.options?.size
+                ?: 0) > 250||options?.data?.options?.size==0
+        ) {
+            sendOptionPayload("","autocomplete",null)
+        }
+    }
+
+    internal fun sendOptionPayload(text:String?, type: String, payload: String?) {
+        // Nothing is queued while offline. The message is dropped after the toast.
+        if (!viewModel.isSocketConnected) {
+            Toast.makeText(
+                context,
+                "Please check your internet connectivity",
+                Toast.LENGTH_SHORT
+            ).show()
+            Log.e(TAG, "Socket not connected. Not sending data")
+            return
+        }
+        val msg = UserMsgMessageModel(payload, type, text)
+        val userMsgModel = UserMsgModel(
+            viewModel.sentCount,
+            msg,
+            chatBotConfig.botKey,
+            chatBotConfig.userId,
+            chatBotConfig.extraData
+        )
+        // Autocomplete lookups go to the bot without being echoed as a chat bubble. A null text is
+        // never echoed either.
+        if(text!=null&& type!= "autocomplete"){
+            addMessageToChat(text)
+        }
+        // The message is recorded by its ack before sending, so a reply or ack arriving during the
+        // send can find it.
+        viewModel.pendingMessages[userMsgModel.ack] = userMsgModel
+        viewModel.sendUserMessage(userMsgModel)
+    }
+
+    /**
+     * Adds a message to the list, replacing a trailing typing indicator unless
+     * the new message is itself a typing indicator.
+     *
+     * @param userMessage the message to add
+     */
+    private fun hideTypingIndicatorView(userMessage: UserMessage) {
+        // The existing doc comment states the rule. If both the last item and the new one are
+        // typing indicators, nothing is added, so at most one indicator trails the list.
+        val arraySize = viewModel.messageList.size
+        if (arraySize > 0) {
+            val lastMessage = viewModel.messageList[arraySize - 1]
+            val lastUserMessage = lastMessage as UserMessage
+            if (lastUserMessage.messageType == "typing_indicator") {
+                if (userMessage.messageType != "typing_indicator") {
+                    viewModel.messageList.removeAt(arraySize - 1)
+                    viewModel.messageList.add(userMessage)
+                }
+                return
+            }
+        }
+        viewModel.messageList.add(userMessage)
+    }
+
+    private fun showFileNameInBot(fileName: String?) {
+        val callToActions = chatBotConfig.callToActions2
+        if (callToActions?.size ?: 0 > 0) {
+            showView(requireView().findViewById<TextView>(R.id.textview_upload))
+            requireView().findViewById<TextView>(R.id.textview_option).text = ""
+            requireView().findViewById<TextView>(R.id.textview_upload).text = fileName
+        }
+    }
+
+    /**
+     * With blocking enabled, an "options" message disables typing and sending, clears any typed
+     * text and dims the send icon to alpha 75. Any other type restores alpha 200. Without blocking
+     * only the hint changes.
+     */
+    private fun setViewFocusable(messageType: String) {
+        if (chatBotConfig.isBlockInputWithOptions) {
+            val editTextMessage = requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox)
+            editTextMessage.isEnabled = "options" != messageType
+            requireView().findViewById<ImageButton>(R.id.button_chatbox_send).isEnabled = "options" != messageType
+
+            when (messageType) {
+                "options" -> {
+                    editTextMessage.setEnabled(false)
+                    showView(editTextMessage)
+                    hideView(requireView().findViewById<TextView>(R.id.textview_option))
+                    if (editTextMessage.text.length > 0) {
+                        editTextMessage.setText("")
+                    }
+                    editTextMessage.hint = getString(R.string.select_option_from_above)
+                    requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setEnabled(false)
+                    setButtonState()
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        requireView().findViewById<ImageButton>(R.id.button_chatbox_send).imageAlpha = 75
+                    }
+                }
+                else -> {
+                    requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).hint = chatBotConfig.inputSuggestionText
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        requireView().findViewById<ImageButton>(R.id.button_chatbox_send).imageAlpha = 200
+                    }
+                }
+            }
+        } else {
+            requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).hint = chatBotConfig.inputSuggestionText
+        }
+    }
+
+    private fun modifyTextViewWithFileName(data: Intent?) {
+        setButtonState()
+        val fileName = viewModel.getFileName(data)
+        showFileNameInBot(fileName)
+    }
+
+    internal fun showDatePickerDialog() {
+        val context = context ?: return
+        setButtonState(SendType.SEND_DATE)
+        // Free text is blocked while the date is pending and is re-enabled in sendDateToBot().
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setEnabled(false)
+        val calendar = Calendar.getInstance()
+        val datePicker = DatePickerDialog(
+            context,
+            DateSetListener(context, this@ChatFragment),
+            calendar.get(Calendar.YEAR),
+            calendar.get(Calendar.MONTH),
+            calendar.get(Calendar.DAY_OF_MONTH)
+        )
+        // The dialog cannot be cancelled, so the only way out is choosing a date.
+        datePicker.setCanceledOnTouchOutside(false)
+        datePicker.setCancelable(false)
+        datePicker.show()
+    }
+
+    /**
+     * The dialog reports a zero-based month. Calendar takes the same range, so month 0 is
+     * formatted as "01" in dd/MM/yyyy.
+     */
+    internal fun sendDateToBot(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+        // The date is sent only while the picker view is still on screen.
+        if (view != null && view.isShown) {
+            val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
+            val calendar = Calendar.getInstance()
+            calendar[Calendar.YEAR] = year
+            calendar[Calendar.MONTH] = monthOfYear
+            calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
+            val formattedDate = simpleDateFormat.format(calendar.time)
+            sendMessageToBot(formattedDate)
+            shouldInputDate = false
+            requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setEnabled(true)
+            setButtonState()
+        }
+    }
+
+    internal fun sendMessageToBot(message: String) {
+        if (!viewModel.isSocketConnected) {
+            Toast.makeText(
+                context,
+                "Please check your internet connectivity",
+                Toast.LENGTH_SHORT
+            ).show()
+            Log.e(TAG, "Socket not connected. Not sending data")
+            return
+        }
+        // An empty message only refocuses the box and is never sent.
+        if (message.isEmpty()) {
+            requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).requestFocus()
+            return
+        }
+        // The box, its suggestions and the options map are cleared after a free-text send, so old
+        // suggestions do not apply to the next reply.
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setText("")
+        addMessageToChat(message)
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(null)
+        isAutoSuggestedOption = false
+        viewModel.getOptionsMap().clear()
+
+        val msg = UserMsgMessageModel(null, "text", message)
+        val userMsgModel = UserMsgModel(
+            viewModel.sentCount,
+            msg,
+            chatBotConfig.botKey,
+            chatBotConfig.userId,
+            chatBotConfig.extraData
+        )
+        viewModel.pendingMessages[userMsgModel.ack] = userMsgModel
+        viewModel.sendUserMessage(userMsgModel)
+    }
+
+    private fun addMessageToChat(message: String) {
+        updateView(
+            UserMessage(
+                customer,
+                System.currentTimeMillis(),
+                message,
+                "SENDER_TEXT"
+            )
+        )
+    }
+
+    private fun addFile(message: SpannableString) {
+      updateView(
+            UserMessage(
+                customer,
+                System.currentTimeMillis(),
+                message,
+                "SENDER_SPANNABLE_TEXT"
+            )
+        )
+    }
+
+
+    /**
+     * Refresh drops pending acks and all messages and turns local history on. It then resets input
+     * state and asks for voice mode, which setButtonState() turns into SEND_MSG when voice is off.
+     * The socket is reset last.
+     */
+    private fun refresh() {
+        viewModel.pendingMessages.clear()
+        viewModel.messageList.clear()
+        mMessageAdapter.notifyDataSetChanged()
+        chatBotConfig.setLocalHistoryEnabled(true)
+        shouldInputDate = false
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setAdapter(null)
+        viewModel.getOptionsMap().clear()
+        isAutoSuggestedOption = false
+        requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).setEnabled(true)
+        setButtonState(SendType.SEND_VOICE)
+        viewModel.resetSocket()
+    }
+
+    /**
+     * History is saved on every stop. Pending back-off callbacks are dropped so no reconnect
+     * toasts or button changes fire while the fragment is stopped.
+     */
+    override fun onStop() {
+        viewModel.saveChatHistory()
+        reconnectCount = 0
+        mainThreadHandler.removeCallbacksAndMessages(null)
+        super.onStop()
+    }
+
+    /**
+     * Request codes: 1 is IdentityActivity, 0 is speech recognition and 2 is the file chooser. Any
+     * result other than RESULT_OK is ignored.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+
+        if (resultCode == Activity.RESULT_OK) {
+            when (requestCode) {
+                1 -> {
+                    if(data != null){
+                        if (data.getBooleanExtra("SkipLogin", false)) {
+                            viewModel.sendSkipIdentity(data.getBooleanExtra("SkipLogin", false))
+                        }
+                        if (data.getBooleanExtra("IS_SOCKET_RECONNECT", false)) {
+                            // startSocket() runs at once, and the disconnect is posted to run 300
+                            // ms later on the main thread.
+                            mainThreadHandler.postDelayed(
+                                { viewModel.disconnectSocket() },
+                                300
+                            )
+                            viewModel.startSocket()
+                        }
+                    }
+                }
+                0 -> {
+                    val result = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
+                    // Only the first recognition result is sent as a message.
+                    if ((result?.size ?: 0) > 0) {
+                        result?.get(0)?.let { sendMessageToBot(it) }
+                    }
+                }
+                2 -> modifyTextViewWithFileName(data)
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        stopTimer = SystemClock.uptimeMillis()
+        Log.d(TAG, "*************onResume: ${stopTimer - startTimer}*****************")
+    }
+
+    override fun onDestroy() {
+        viewModel.disconnectSocket()
+        super.onDestroy()
+    }
+ override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance() =
+            ChatFragment().apply {
+
+            }
+    }
 }
 
 class UrlClickListener(private val fragment: ChatFragment): View.OnClickListener {
 	override fun onClick(p0: View?) {
-		val url = fragment.chatBotConfig.websiteUrl
+		val url = fragment.chatBotConfig.websiteUrl2
 
 
 		if (url != null && url.isNotEmpty()) {
@@ -832,16 +1175,22 @@ class SendClickListener(private val fragment: ChatFragment):View.OnClickListener
 	override fun onClick(p0: View?) {
 
 		when (fragment.buttonState) {
-			SendType.DATE -> {
+			SendType.SEND_DATE -> {
 
 				fragment.showDatePickerDialog()
 			}
 			// With no item picked, an empty "autocomplete" message with a null payload is sent.
 			// Empty text means no local echo.
-			SendType.AUTO_COMPLETE -> {
+			SendType.SEND_OPTIONS -> {
 				if(!fragment.isItemSelected) {
 					fragment.sendOptionPayload("", "autocomplete", null)
 				}
+			}
+			// The mic state: speech recognition answers to onActivityResult under request 0.
+			SendType.SEND_VOICE -> {
+				val speech = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+				speech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+				fragment.startActivityForResult(speech, 0)
 			}
 			SendType.UPLOAD_FILE -> {
 
@@ -851,7 +1200,7 @@ class SendClickListener(private val fragment: ChatFragment):View.OnClickListener
 			}
 			// The order of checks is: a selected suggestion first, then a pending upload marked by
 			// "transactionId", then the typed text.
-			SendType.TEXT_SEND -> {
+			SendType.SEND_MSG -> {
 				if(fragment.isItemSelected) {
 					val buttonText = fragment.selected?.text
 					val buttonType = fragment.selected?.type ?: ""
@@ -935,9 +1284,93 @@ class WebMenuClickListener(private val menu: List<CallToActionsItem>, private va
 /**
  * Accepts any value and does nothing with it.
  */
-object NoOpObserver : Observer<Any> {
+object NoOpObserver : Observer<Any?> {
 	override fun onChanged(t: Any?) {
 
 	}
 
+}
+
+/**
+ * Taps on message buttons: a carousel button whose URL closes the chat finishes it with a
+ * ChatResult, and payload actions go through the normal send path.
+ */
+class MessageItemListener(private val fragment: ChatFragment) : ButtonClickListener {
+	override fun onCarouselButtonClick(item: CarouselButton?) {
+		if(item != null) {
+			val result = ChatResult()
+			result.exitUrl = item.url
+			val intent = Intent()
+			intent.putExtra("RESULT_DATA", result)
+			fragment.activity?.setResult(Activity.RESULT_OK, intent)
+			fragment.activity?.finish()
+		}
+	}
+
+	override fun onPayloadAction(message: String?, type: String?, payload: String?) {
+		fragment.sendOptionPayload(message, nullToEmpty(type), payload)
+	}
+}
+
+/**
+ * Tapping the upload label enters UPLOAD_FILE mode, hides the label and shows textview_option
+ * labelled with the upload_file string.
+ */
+class UploadClickListener(private val fragment: ChatFragment) : View.OnClickListener {
+	override fun onClick(it: View) {
+		fragment.setButtonState(SendType.UPLOAD_FILE)
+		it.visibility = View.GONE
+		val textview = fragment.requireView().findViewById<TextView>(R.id.textview_option)
+		textview.visibility = View.VISIBLE
+		textview.text = fragment.getString(R.string.upload_file)
+	}
+}
+
+class OptionClickListener(private val fragment: ChatFragment) : View.OnClickListener {
+	override fun onClick(view: View) {
+		fragment.performNetworkCallBasedOnOptionSize()
+	}
+}
+
+/**
+ * A tap on the text box while it is blank calls performNetworkCallBasedOnOptionSize.
+ */
+class EditTextClickListener(private val fragment: ChatFragment) : View.OnClickListener {
+	override fun onClick(view: View) {
+		val text = fragment.requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).text
+		if(text.isBlank()) {
+			fragment.performNetworkCallBasedOnOptionSize()
+		}
+	}
+}
+
+/**
+ * The reconnect button retries by starting the socket again.
+ */
+class ReconnectClickListener(private val fragment: ChatFragment) : View.OnClickListener {
+	override fun onClick(view: View) {
+		fragment.viewModel.startSocket()
+		Toast.makeText(fragment.context, "Trying reconnect", Toast.LENGTH_SHORT).show()
+	}
+}
+
+/**
+ * The dropdown filters what it shows, so the picked row's text, not its position, names the
+ * option: it is looked up in optionsList, whose order is that of optionsModel. Clearing the
+ * adapter closes the dropdown, and setButtonState() switches to SEND_MSG, so the next press on
+ * send submits the selected option.
+ */
+class AutoCompleteItemClickListener(
+	private val adapter: ArrayAdapter<String>,
+	private val fragment: ChatFragment,
+	private val optionsList: List<String>,
+	private val optionsModel: ArrayList<OptionUIModel>
+) : AdapterView.OnItemClickListener {
+	override fun onItemClick(adapterView: AdapterView<*>?, view1: View?, sr: Int, j: Long) {
+		fragment.selected = optionsModel.getOrNull(optionsList.indexOf(adapter.getItem(sr)))
+		fragment.isItemSelected = true
+		adapter.clear()
+		adapter.notifyDataSetChanged()
+		fragment.setButtonState()
+	}
 }

@@ -118,7 +118,7 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
     private fun initFromIntent() {
         prefs = this.getSharedPreferences("Attributes", Context.MODE_PRIVATE)
         messageCounter = intent.getIntExtra("messageCounter", 0)
-        socket = SocketProvider.getInstance().socket
+        socket = SocketProvider.instance.socket
         registerSocketListener()
     }
 
@@ -229,7 +229,7 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
         val userMessage = UserMessage()
         userMessage.sender = User(chatBotConfig.botName)
         userMessage.messageType = botMessage.type
-        userMessage.date = date
+        userMessage.setDate(date)
 
         // Only identity replies are handled; other types are neither shown nor acknowledged.
         if ("identity" == botMessage.type) {
@@ -251,7 +251,7 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
             if (identityServerMessage?.data?.isLoginSuccess == true) {
                 if (ChatBotConfig.getInstance().userId != identityServerMessage?.data?.userId) {
                     ChatBotConfig.getInstance().saveUserId(identityServerMessage?.data?.userId)
-                    SocketProvider.getInstance().disconnect()
+                    SocketProvider.instance.disconnect()
                     runOnUiThread {
                         val resultIntent = Intent()
                         resultIntent.putExtra("IS_SOCKET_RECONNECT", true)

@@ -47,7 +47,17 @@ fun ImageView?.loadImageResource(res: Int?) {
  * attachToRoot defaults to false, so the parent only supplies layout params; the caller adds the
  * view.
  */
-fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View {
+fun ViewGroup.inflateView(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false): View {
     return LayoutInflater.from(this.context)
         .inflate(layoutRes, this, attachToRoot)
 }
+
+// Plain-call forms of the extensions above, for callers that pass the view as an argument.
+@JvmName("hideViewOf") fun hideView(view: View) = view.hideView()
+@JvmName("invisibleViewOf") fun invisibleView(view: View) = view.invisibleView()
+@JvmName("showViewOf") fun showView(view: View) = view.showView()
+@JvmName("nullToEmptyOf") fun nullToEmpty(s: String?) = s.nullToEmpty()
+@JvmName("loadImageUrlOf") fun loadImageUrl(view: ImageView?, url: String?) = view.loadImageUrl(url)
+@JvmName("loadImageResourceOf") fun loadImageResource(view: ImageView?, res: Int?) = view.loadImageResource(res)
+@JvmName("inflateViewOf") fun inflateView(parent: ViewGroup, @LayoutRes layoutRes: Int, attachToRoot: Boolean = false) =
+    parent.inflateView(layoutRes, attachToRoot)

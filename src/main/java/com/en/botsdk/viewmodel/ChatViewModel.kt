@@ -57,18 +57,19 @@ import org.json.JSONObject
 class ChatViewModel : ViewModel() {
     private val context: Context = ChatBotConfig.getInstance().context
     private val tag: String = ChatViewModel::class.java.simpleName
-    private val messageList = ArrayList<UserMessage>()
+    val messageList = ArrayList<UserMessage>()
 
     /**
      * Incremented for every message sent; its current value is used as the ack id
      * of the next outgoing message.
      */
-    private var sentCount = 0
+    var sentCount = 0
+        private set
 
     private var optionsModel: BotResponseOptionsModel? = null
     private var fileUri: Uri? = null
 
-    private val pendingMessages: ConcurrentHashMap<Int, UserMsgModel> = ConcurrentHashMap()
+    val pendingMessages: ConcurrentHashMap<Int, UserMsgModel> = ConcurrentHashMap()
     private val repository: ChatRepository =
             ChatRepository(context.applicationContext)
 
@@ -102,8 +103,8 @@ class ChatViewModel : ViewModel() {
             }
             sendWelcomeMsg()
 
-            chatBotConfig.autoOpen=false
-            chatBotConfig.localHistoryEnabled=false
+            chatBotConfig.isAutoOpen=false
+            chatBotConfig.isLocalHistoryEnabled=false
 
             // resend the pending messages, one every 500 ms
             for (entry in pendingMessages.entries) {
@@ -136,7 +137,7 @@ class ChatViewModel : ViewModel() {
      */
     val botResponseLiveData: LiveData<Any?>
         get() {
-            val liveData = Transformations.map(repository.botResponseLiveData) { arrays ->
+            val liveData: LiveData<Any?> = Transformations.map(repository.botResponseLiveData) { arrays ->
 
                 var message: UserMessage? = null
                 if (arrays != null && arrays.isNotEmpty()) {
@@ -167,7 +168,7 @@ class ChatViewModel : ViewModel() {
                             message!!.botResponseMessageModel = botMessage
                             message.sender = sender
                             message.messageType = botMessage!!.type
-                            message.date = message_time
+                            message.setDate(message_time)
 
                             // A typing indicator clears any stored transactionId, so a file upload
                             // requested earlier is no longer tied to a transaction.
@@ -190,7 +191,7 @@ class ChatViewModel : ViewModel() {
                                     edit.apply()
                                 }
                                 message.message = botMessage.text
-                                message.date = message_time
+                                message.setDate(message_time)
                             } else if ("image" == botMessage.type || "video" == botMessage.type || "audio" == botMessage.type) {
                                 val imageMessage = ImageMessage()
                                 try {
@@ -308,7 +309,7 @@ class ChatViewModel : ViewModel() {
                             } else {
                                 message.messageType = "text"
                                 message.message = context.getString(R.string.error_msg_not_supported)
-                                message.date = message_time
+                                message.setDate(message_time)
                             }
 
                             // Every handled message is acknowledged here, including those already
@@ -354,8 +355,8 @@ class ChatViewModel : ViewModel() {
         val model = BotResponseCarouselModel()
         val list = carouselModel?.carouselDataModel as MutableList<CarousalCardModel>?;
         val data = CarouselData()
-        data.carouselCards = list!!
-        data.carouselStyleConfig = null
+        data.setCarouselCards(list!!)
+        data.setCarouselStyleConfig(null)
         model.carouselData = data
 
         return model
@@ -489,10 +490,6 @@ class ChatViewModel : ViewModel() {
 
     }
 
-    fun getSentCount(): Int {
-        return sentCount
-    }
-
     fun getFileUri(): Uri? {
         return fileUri
     }
@@ -502,14 +499,6 @@ class ChatViewModel : ViewModel() {
      * These getters return the live collections themselves, so callers' changes affect this view
      * model's state.
      */
-    fun getMessageList(): ArrayList<UserMessage> {
-        return messageList
-    }
-
-    fun getPendingMessages(): ConcurrentHashMap<Int, UserMsgModel> {
-        return pendingMessages
-    }
-
     fun getOptionsMap(): HashMap<String, OptionsEntity> {
         return optionsMap
     }
@@ -582,7 +571,7 @@ class ChatViewModel : ViewModel() {
 
     }
 
-    fun uploadFile(uri: Uri): MutableLiveData<FileUploadResponse> {
+    fun uploadFile(uri: Uri): MutableLiveData<FileUploadResponse?> {
         return repository.uploadFile(uri)
     }
 
@@ -657,9 +646,8 @@ class ChatViewModel : ViewModel() {
     /**
      * Returns false when no socket exists yet.
      */
-    fun isSocketConnected(): Boolean {
-        return repository.socket?.connected() ?: false
-    }
+    val isSocketConnected: Boolean
+        get() = repository.socket?.connected() ?: false
 
     fun startSocket() {
         repository.connect()

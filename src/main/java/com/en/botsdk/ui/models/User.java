@@ -22,7 +22,7 @@ public class User implements Parcelable
     {
         this.nickname = nickname;
         ChatBotConfig chatBotConfig = ChatBotConfig.getInstance();
-        if(chatBotConfig != null && chatBotConfig.isUserIconEnabled()){
+        if(chatBotConfig != null && chatBotConfig.isBrandedAvatarEnabled()){
             this.profileUrl = chatBotConfig.getIconUrl2();
         }
     }

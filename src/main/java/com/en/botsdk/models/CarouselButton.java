@@ -1,0 +1,27 @@
+package com.en.botsdk.models;
+
+/**
+ * A button of a carousel card: postback (payload), web_url (url) or phone_number (payload).
+ */
+public class CarouselButton {
+    private String type;
+    private String title;
+    private String url;
+    private String payload;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getPayload() {
+        return payload;
+    }
+}
