@@ -10,6 +10,7 @@ import botstub.StubBotServer
 import com.en.botsdk.activity.SocketProvider
 import com.en.botsdk.ui.ChatActivity
 import com.en.botsdk.ui.ChatBotConfig
+import com.en.botsdk.ui.ChatFragment
 import com.en.botsdk.ui.models.UserMessage
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,10 +32,16 @@ object ChatHarness {
     /** A fresh config, socket and storage, then init + settings + launchBot(); the started chat. */
     fun open(
         botKey: String = "key1", brandingId: String? = null, limit: Int = 20,
-        launchImmediately: Boolean = false, keepStorage: Boolean = false, requestCode: Int? = null
+        launchImmediately: Boolean = false, keepStorage: Boolean = false, requestCode: Int? = null,
+        before: (ChatBotConfig) -> Unit = {}
     ): ActivityController<ChatActivity> {
         SocketProvider.instance.disconnect()
-        ChatBotConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // One config per process, as in an app (SocketProvider keeps it): give it a fresh state.
+        val fresh = ChatBotConfig::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
+        for (field in ChatBotConfig::class.java.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }) {
+            field.isAccessible = true
+            field.set(ChatBotConfig.getInstance(), field.get(fresh))
+        }
         host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val config = ChatBotConfig.getInstance()
         if (!keepStorage) config.clearCache(host)
@@ -42,7 +49,9 @@ object ChatHarness {
             Constants.LanguageAlignment.LTR, null, null, 0)
         config.setBaseUrl(server.baseUrl())
         config.setUploadUrl(server.baseUrl() + "/v1.0/customer/attachment")
+        before(config)
         server.received.clear()
+        server.messageAcks.clear()
         if (requestCode == null) config.launchBot() else config.launchBot(requestCode)
         val started = shadowOf(host).nextStartedActivity
         return Robolectric.buildActivity(ChatActivity::class.java, started).setup()
@@ -85,13 +94,17 @@ object ChatHarness {
         chat.findViewById<View>(R.id.button_chatbox_send).performClick()
     }
 
-    /** The message list as the screen shows it: one line per bubble, sender and text. */
-    fun transcript(chat: Activity): List<String> {
+    /** The row views of the message list, laid out on a phone-sized screen. */
+    fun rows(chat: Activity): List<View> {
         val list = chat.findViewById<RecyclerView>(R.id.reyclerview_message_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 20000)
-        return (0 until list.childCount).map { i ->
-            val row = list.getChildAt(i)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The message list as the screen shows it: one line per bubble, sender and text. */
+    fun transcript(chat: Activity): List<String> {
+        return rows(chat).map { row ->
             val name = row.findViewById<TextView>(R.id.text_message_name)?.text
             val body = row.findViewById<TextView>(R.id.text_message_body)?.text
                 ?: row.findViewById<TextView>(R.id.sent_text_message_body)?.text
@@ -100,4 +113,15 @@ object ChatHarness {
     }
 
     fun startedIntent(): Intent? = shadowOf(host).nextStartedActivity
+
+    fun fragment(chat: ChatActivity) = chat.supportFragmentManager.fragments[0] as ChatFragment
+
+    /** The next user_msg the stand-in got, and its message part. */
+    fun nextUserMessage(): Pair<Map<*, *>, Map<*, *>> {
+        val data = server.next("user_msg").data as Map<*, *>
+        return data to data["message"] as Map<*, *>
+    }
+
+    /** A bot message of that type with those fields. */
+    fun bot(type: String, vararg fields: Pair<String, Any?>): Map<String, Any?> = mapOf("type" to type, *fields)
 }
