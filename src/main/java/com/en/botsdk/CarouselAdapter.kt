@@ -67,6 +67,8 @@ class CarouselAdapter(
                             Intent(Intent.ACTION_VIEW, Uri.parse(url1))
                         // With a null context the intent is silently dropped.
                         context?.startActivity(browserIntent)
+                    } else {
+                        context?.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }
                 }
             }

@@ -28,6 +28,7 @@ object ChatHarness {
     val server: StubBotServer by lazy { StubBotServer(StubBotServer.freePort()).start() }
 
     lateinit var host: HostActivity
+    var requestCodeAsked: Int? = null
 
     /** A fresh config, socket and storage, then init + settings + launchBot(); the started chat. */
     fun open(
@@ -53,6 +54,7 @@ object ChatHarness {
         server.received.clear()
         server.messageAcks.clear()
         if (requestCode == null) config.launchBot() else config.launchBot(requestCode)
+        requestCodeAsked = shadowOf(host).peekNextStartedActivityForResult()?.requestCode
         val started = shadowOf(host).nextStartedActivity
         return Robolectric.buildActivity(ChatActivity::class.java, started).setup()
     }
