@@ -120,6 +120,7 @@ object ChatHarness {
 
     /** The next user_msg the stand-in got, and its message part. */
     fun nextUserMessage(): Pair<Map<*, *>, Map<*, *>> {
+        await("user_msg") { server.received.any { it.event == "user_msg" } }
         val data = server.next("user_msg").data as Map<*, *>
         return data to data["message"] as Map<*, *>
     }
