@@ -70,10 +70,11 @@ object ChatHarness {
         }
     }
 
+    /** Lets ms pass, on the main looper's clock too. */
     fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(15, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(15)
         }
     }

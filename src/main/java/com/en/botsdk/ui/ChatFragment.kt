@@ -1098,13 +1098,13 @@ class ChatFragment : Fragment() {
                             viewModel.sendSkipIdentity(data.getBooleanExtra("SkipLogin", false))
                         }
                         if (data.getBooleanExtra("IS_SOCKET_RECONNECT", false)) {
-                            // startSocket() runs at once, and the disconnect is posted to run 300
-                            // ms later on the main thread.
+                            // The old socket is disconnected at once, and startSocket() is posted
+                            // to run 300 ms later on the main thread.
+                            viewModel.disconnectSocket()
                             mainThreadHandler.postDelayed(
-                                { viewModel.disconnectSocket() },
+                                { viewModel.startSocket() },
                                 300
                             )
-                            viewModel.startSocket()
                         }
                     }
                 }
