@@ -34,18 +34,18 @@ object ChatHarness {
     fun open(
         botKey: String = "key1", brandingId: String? = null, limit: Int = 20,
         launchImmediately: Boolean = false, keepStorage: Boolean = false, requestCode: Int? = null,
-        before: (ChatBotConfig) -> Unit = {}
+        freshConfig: Boolean = true, before: (ChatBotConfig) -> Unit = {}
     ): ActivityController<ChatActivity> {
         SocketProvider.instance.disconnect()
         // One config per process, as in an app (SocketProvider keeps it): give it a fresh state.
         val fresh = ChatBotConfig::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
-        for (field in ChatBotConfig::class.java.declaredFields.filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) }) {
+        for (field in ChatBotConfig::class.java.declaredFields.filter { freshConfig && !java.lang.reflect.Modifier.isStatic(it.modifiers) }) {
             field.isAccessible = true
             field.set(ChatBotConfig.getInstance(), field.get(fresh))
         }
         host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val config = ChatBotConfig.getInstance()
-        if (!keepStorage) config.clearCache(host)
+        if (!keepStorage) config.clearCache(if (freshConfig) host else ChatBotConfig.getInstance().context)
         config.init(botKey, null, true, brandingId, host, null, limit, launchImmediately,
             Constants.LanguageAlignment.LTR, null, null, 0)
         config.setBaseUrl(server.baseUrl())
