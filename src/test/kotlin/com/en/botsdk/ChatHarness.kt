@@ -97,13 +97,15 @@ object ChatHarness {
         chat.findViewById<View>(R.id.button_chatbox_send).performClick()
     }
 
-    /** The row views of the message list, laid out on a phone-sized screen. */
-    fun rows(chat: Activity): List<View> {
-        val list = chat.findViewById<RecyclerView>(R.id.reyclerview_message_list)
+    /** The row views of a list, laid out on a phone-sized screen. */
+    fun rows(list: RecyclerView): List<View> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 20000)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    /** The row views of the message list. */
+    fun rows(chat: Activity): List<View> = rows(chat.findViewById<RecyclerView>(R.id.reyclerview_message_list))
 
     /** The message list as the screen shows it: one line per bubble, sender and text. */
     fun transcript(chat: Activity): List<String> {

@@ -40,15 +40,11 @@ class IdentityTest {
         await("identity form") { shadowOf(chat).peekNextStartedActivityForResult()?.intent?.component?.className == IdentityActivity::class.java.name }
         request = shadowOf(chat).nextStartedActivityForResult
         assertEquals("Please log in, " + ChatBotConfig.getInstance().userId, request.intent.getStringExtra("Title"))
-        val identity = Robolectric.buildActivity(IdentityActivity::class.java, request.intent).setup().get()
-        val list = identity.findViewById<RecyclerView>(R.id.rv_attribute_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, 2000)
-        return identity
+        return Robolectric.buildActivity(IdentityActivity::class.java, request.intent).setup().get()
     }
 
     private fun field(identity: IdentityActivity, row: Int) =
-        identity.findViewById<RecyclerView>(R.id.rv_attribute_list).getChildAt(row).findViewById<EditText>(R.id.til_attribute_field)
+        ChatHarness.rows(identity.findViewById<RecyclerView>(R.id.rv_attribute_list))[row].findViewById<EditText>(R.id.til_attribute_field)
 
     private fun returnToChat(identity: IdentityActivity) {
         assertTrue(identity.isFinishing)
