@@ -121,10 +121,15 @@ object ChatHarness {
 
     fun fragment(chat: ChatActivity) = chat.supportFragmentManager.fragments[0] as ChatFragment
 
+    /** The payload of the next event of that name the stand-in got, running the main looper meanwhile. */
+    fun next(event: String): Map<*, *> {
+        await(event) { server.received.any { it.event == event } }
+        return server.next(event).data as Map<*, *>
+    }
+
     /** The next user_msg the stand-in got, and its message part. */
     fun nextUserMessage(): Pair<Map<*, *>, Map<*, *>> {
-        await("user_msg") { server.received.any { it.event == "user_msg" } }
-        val data = server.next("user_msg").data as Map<*, *>
+        val data = next("user_msg")
         return data to data["message"] as Map<*, *>
     }
 

@@ -25,9 +25,9 @@ class ConversationTest {
     fun handshakeSendsIdsAndTheWelcomeWithKeyAndAttributes() {
         val chat = open(before = { it.setDataAttributes(mapOf("plan" to "gold")) }).get()
         val userId = ChatBotConfig.getInstance().userId
-        val asked = server.next("ask_userid").data as Map<*, *>
+        val asked = ChatHarness.next("ask_userid")
         assertEquals(mapOf("user_id" to userId, "bot_key" to "key1"), asked)
-        val welcome = server.next("welcome_msg").data as Map<*, *>
+        val welcome = ChatHarness.next("welcome_msg")
         val key = welcome["key"] as String
         assertTrue(key, key.matches(Regex("k[0-9a-f-]{8}com\\.en\\.botsdkkey1")))
         assertEquals(true, welcome["first_time"])
@@ -44,7 +44,7 @@ class ConversationTest {
         val before = messages(chat).size
         type(chat, "first")
         type(chat, "second")
-        val sent = listOf(server.next("user_msg").data as Map<*, *>, server.next("user_msg").data as Map<*, *>)
+        val sent = listOf(ChatHarness.next("user_msg"), ChatHarness.next("user_msg"))
         assertEquals(listOf(0, 1), sent.map { it["ack"] })
         assertEquals(listOf("first", "second"), sent.map { (it["message"] as Map<*, *>)["text"] })
         val bubbles = messages(chat).drop(before).filter { it.messageType == "SENDER_TEXT" }

@@ -51,7 +51,7 @@ class HistoryTest {
         chat.findViewById<View>(R.id.iv_refresh).performClick()
         assertTrue(fragment(chat).viewModel.pendingMessages.isEmpty())
         await("welcome again") { server.received.any { it.event == "welcome_msg" } }
-        assertEquals(true, (server.next("welcome_msg").data as Map<*, *>)["welcome_msg_flag"])
+        assertEquals(true, ChatHarness.next("welcome_msg")["welcome_msg_flag"])
         awaitBotText(chat, "How can I help?")
         assertEquals(1, messages(chat).size)
     }
@@ -75,7 +75,7 @@ class HistoryTest {
         val first = ChatBotConfig.getInstance().userId
         open(keepStorage = true)
         assertEquals(first, ChatBotConfig.getInstance().userId)
-        val welcome = server.next("welcome_msg").data as Map<*, *>
+        val welcome = ChatHarness.next("welcome_msg")
         assertEquals(false, welcome["first_time"])
         assertEquals(first, welcome["user_id"])
     }
