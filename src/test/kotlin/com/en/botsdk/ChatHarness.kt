@@ -37,6 +37,8 @@ object ChatHarness {
         freshConfig: Boolean = true, before: (ChatBotConfig) -> Unit = {}
     ): ActivityController<ChatActivity> {
         SocketProvider.instance.disconnect()
+        // What the last chat's socket already posted runs against the last chat's state.
+        ShadowLooper.idleMainLooper()
         // One config per process, as in an app (SocketProvider keeps it): give it a fresh state.
         val fresh = ChatBotConfig::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         for (field in ChatBotConfig::class.java.declaredFields.filter { freshConfig && !java.lang.reflect.Modifier.isStatic(it.modifiers) }) {
