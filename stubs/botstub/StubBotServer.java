@@ -54,6 +54,8 @@ public final class StubBotServer implements AutoCloseable {
     private final SocketIOServer server;
     private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
     private final AtomicInteger botAcks = new AtomicInteger();
+    /** Acks carry the start time, so a restarted stand-in sends none that the SDK has already seen. */
+    private String ackPrefix = "b";
     private final AtomicInteger newUsers = new AtomicInteger();
     private final AtomicInteger transactions = new AtomicInteger();
     /** Identity attribute ids last asked of each user. */
@@ -104,7 +106,7 @@ public final class StubBotServer implements AutoCloseable {
 
     /** A bot_response to every connected client, with a new ack. */
     public void sendBotMessage(Map<String, Object> message) {
-        sendBotMessage(message, "b" + botAcks.incrementAndGet());
+        sendBotMessage(message, ackPrefix + botAcks.incrementAndGet());
     }
 
     /** A bot_response with the given ack (a repeated ack is a repeated delivery). */
@@ -118,7 +120,7 @@ public final class StubBotServer implements AutoCloseable {
 
     private void send(SocketIOClient c, Map<?, ?> to, Map<String, Object> message, long delayMs) {
         Map<String, Object> response = new LinkedHashMap<>();
-        response.put("ack", "b" + botAcks.incrementAndGet());
+        response.put("ack", ackPrefix + botAcks.incrementAndGet());
         response.put("user_id", to.get("user_id"));
         response.put("bot_key", to.get("bot_key"));
         response.put("bot_ref", 7);
@@ -150,9 +152,13 @@ public final class StubBotServer implements AutoCloseable {
         }
         if ("autocomplete".equals(type)) return options("autocomplete", "", search(text), false);
         String said = (text + " " + (msg.get("postback") == null ? "" : msg.get("postback"))).toLowerCase(Locale.ROOT);
-        if (said.contains("search options")) return options("options", "Pick a colour", search("apple").subList(0, 4), true);
         if (said.contains("big list")) return options("options", "Start typing to search", CATALOGUE, false);
-        if (said.contains("options")) return options("options", "Pick a colour", search("apple").subList(0, 3), false);
+        if (said.contains("options")) {
+            String term = said.substring(said.indexOf("options") + "options".length()).trim();
+            boolean searchable = said.contains("search options");
+            List<String> found = search(term);
+            return options("options", "Pick a " + term, found.subList(0, Math.min(found.size(), searchable ? 4 : 3)), searchable);
+        }
         if (said.contains("autocomplete")) return options("autocomplete", "", search(said.replace("autocomplete", "").trim()), false);
         if (said.contains("old carousel")) return message("CAROUSEL", cards(said));
         if (said.contains("carousel")) {
@@ -282,6 +288,7 @@ public final class StubBotServer implements AutoCloseable {
     }
 
     public StubBotServer start() {
+        ackPrefix = "b" + System.currentTimeMillis() + "-";
         server.start();
         return this;
     }

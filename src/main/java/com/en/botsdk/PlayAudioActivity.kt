@@ -69,9 +69,9 @@ class PlayAudioActivity : AppCompatActivity() {
 
         val url = intent.getStringExtra("url")
 
-        // Index 6 is the seventh path segment. A null URL, or one with fewer segments, falls back
-        // to the placeholder name.
-        tv_audio_name.text = url?.split("/")?.getOrNull(6) ?: getString(R.string.audio_no_name)
+        // Index 6 is the seventh path segment. A URL with fewer segments throws here, and only a
+        // null URL falls back to the placeholder name.
+        tv_audio_name.text = url?.split("/")?.get(6) ?: getString(R.string.audio_no_name)
 
         val formatter = SimpleDateFormat("HH:mm:ss")
         // Formatting milliseconds as a Date in GMT turns an offset into a clock time, for example

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J13 branding. */
+/** Branding: colours, name and images on the screen, saved elements and powered-by. */
 @RunWith(RobolectricTestRunner::class)
 class BrandingTest {
 

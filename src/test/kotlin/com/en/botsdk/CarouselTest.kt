@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J7 carousel: cards, their buttons and arrows. */
+/** Carousels, new and old format: cards, their buttons and arrows. */
 @RunWith(RobolectricTestRunner::class)
 class CarouselTest {
 

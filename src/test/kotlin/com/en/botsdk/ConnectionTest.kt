@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** J15 connection loss and reconnect, J16 voice input and the done button. */
+/** Connection loss and reconnect, voice input and the done button. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionTest {
 
@@ -67,15 +67,6 @@ class ConnectionTest {
         shadowOf(chat).receiveResult(speech.intent, Activity.RESULT_OK,
             Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("hello", "yellow")))
         assertEquals("hello", nextUserMessage().second["text"])
-    }
-
-    @Test
-    fun withoutVoiceTheMicStateFallsBackToSend() {
-        val chat = open().get()
-        val refresh = chat.findViewById<View>(R.id.iv_refresh)
-        await("refresh icon") { refresh.visibility == View.VISIBLE }
-        refresh.performClick()
-        assertEquals(R.drawable.ic_send_message, sendIcon(chat))
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J2 connect and handshake, J3 send typed text, J4 receive bot messages. */
+/** The handshake on connect, sending typed text and receiving bot messages. */
 @RunWith(RobolectricTestRunner::class)
 class ConversationTest {
 
@@ -84,5 +84,19 @@ class ConversationTest {
         awaitBotText(chat, "This message type is not supported")
         assertEquals(count + 1, messages(chat).size)
         await("acks") { server.messageAcks.map { it["ack"] }.toSet() == setOf("t1", "t2", "t3") }
+    }
+
+    @Test
+    fun botMessagesArrivingTogetherAllShowInOrderAndAreAcked() {
+        val chat = open().get()
+        awaitBotText(chat, "How can I help?")
+        val before = messages(chat).size
+        server.sendBotMessage(bot("text", "text" to "Buoy one is green."), "x1")
+        server.sendBotMessage(bot("text", "text" to "Buoy two is red."), "x2")
+        // Both arrive while the main thread is busy.
+        Thread.sleep(500)
+        awaitBotText(chat, "Buoy two is red.")
+        assertEquals(listOf("Buoy one is green.", "Buoy two is red."), messages(chat).drop(before).map { it.message })
+        await("acks") { server.messageAcks.map { it["ack"] }.filter { it in setOf("x1", "x2") } == listOf("x1", "x2") }
     }
 }

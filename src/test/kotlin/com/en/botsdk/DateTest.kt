@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J11 date input. */
+/** Date input: the picker, the date sent and the send button's date state. */
 @RunWith(RobolectricTestRunner::class)
 class DateTest {
 

@@ -3,6 +3,7 @@ package com.en.botsdk
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
+import android.widget.ImageButton
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.fragment
@@ -20,8 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J14 chat history, refresh and clearCache. */
+/** Chat history kept between opens, refresh, clearCache and the stored user id. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
 
@@ -50,6 +52,8 @@ class HistoryTest {
         server.received.clear()
         chat.findViewById<View>(R.id.iv_refresh).performClick()
         assertTrue(fragment(chat).viewModel.pendingMessages.isEmpty())
+        // Without voice in the branding, the refreshed send button stays a send button.
+        assertEquals(R.drawable.ic_send_message, shadowOf(chat.findViewById<ImageButton>(R.id.button_chatbox_send).drawable).createdFromResId)
         await("welcome again") { server.received.any { it.event == "welcome_msg" } }
         assertEquals(true, ChatHarness.next("welcome_msg")["welcome_msg_flag"])
         awaitBotText(chat, "How can I help?")
@@ -69,7 +73,7 @@ class HistoryTest {
     }
 
     @Test
-    fun aStoredUserIdIsKeptAndNotNew() {
+    fun aStoredUserIdIsKeptAndNotNewUntilClearCache() {
         val chat = open().get()
         awaitBotText(chat, "How can I help?")
         val first = ChatBotConfig.getInstance().userId
@@ -78,5 +82,8 @@ class HistoryTest {
         val welcome = ChatHarness.next("welcome_msg")
         assertEquals(false, welcome["first_time"])
         assertEquals(first, welcome["user_id"])
+        // clearCache then init, as a host does for the next user: that user is new.
+        open(freshConfig = false)
+        assertEquals(true, ChatHarness.next("welcome_msg")["first_time"])
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J12 identity. */
+/** The identity form: login, its errors and skipping it. */
 @RunWith(RobolectricTestRunner::class)
 class IdentityTest {
     private lateinit var chat: ChatActivity

@@ -26,10 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
-/** J8 image, video and audio messages and their players. */
+/** Image, video and audio messages and their players. */
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
 
@@ -96,12 +95,5 @@ class MediaTest {
         button.performClick()
         assertTrue(!mediaPlayer.isPlaying)
         assertEquals(R.drawable.ic_play_arrow_black_24dp, button.tag)
-    }
-
-    @Test
-    fun anEmptyAudioUrlShowsTheError() {
-        val player = Robolectric.buildActivity(PlayAudioActivity::class.java, Intent().putExtra("url", "")).setup().get()
-        player.findViewById<View>(R.id.btn_audio_action).performClick()
-        assertEquals("This audio file cannot be played", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.view.View
 
-/** J5 options and J6 autocomplete. */
+/** Option chips, searchable options and the autocomplete dropdown. */
 @RunWith(RobolectricTestRunner::class)
 class OptionsTest {
 
@@ -28,7 +28,7 @@ class OptionsTest {
     fun tappingAnOptionChipSendsItsPayload() {
         val chat = open().get()
         awaitBotText(chat, "How can I help?")
-        type(chat, "show options")
+        type(chat, "options apple")
         await("options bubble") { messages(chat).last().messageType == "options" }
         server.received.clear()
         val chips = rows(chat).last().findViewById<FlexboxLayout>(R.id.bot_rsp_options_holder)
@@ -44,7 +44,7 @@ class OptionsTest {
         val chat = open("blocking").get()
         awaitBotText(chat, "How can I help?")
         val box = chat.findViewById<AutoCompleteTextView>(R.id.edittext_chatbox)
-        type(chat, "options please")
+        type(chat, "options apple")
         await("options") { messages(chat).last().messageType == "options" }
         assertFalse(box.isEnabled)
         assertFalse(chat.findViewById<ImageButton>(R.id.button_chatbox_send).isEnabled)
@@ -58,7 +58,7 @@ class OptionsTest {
     fun searchableOptionsSwapTheBoxAndSendAsksTheServer() {
         val chat = open().get()
         awaitBotText(chat, "How can I help?")
-        type(chat, "search options")
+        type(chat, "search options apple")
         val option = chat.findViewById<TextView>(R.id.textview_option)
         await("select an option view") { option.visibility == View.VISIBLE }
         assertEquals("Select an option", option.text.toString())

@@ -42,7 +42,7 @@ class TestFiles : ContentProvider() {
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
 }
 
-/** J10 file upload. */
+/** File upload: the picked file sent as a file message, and a failed upload. */
 @RunWith(RobolectricTestRunner::class)
 class UploadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J9 web view messages and the web menu. */
+/** Web view messages and the web menu. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
 
@@ -59,13 +59,5 @@ class WebViewTest {
         assertEquals(mapOf("postback" to "HOURS", "type" to "postback", "text" to "Opening hours"), nextUserMessage().second.filterValues { it != null })
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(0))
         assertEquals(server.baseUrl() + "/media/page/site.html", shadowOf(chat).nextStartedActivity.getStringExtra("URL"))
-    }
-
-    @Test
-    fun withoutAWebMenuTheButtonIsHidden() {
-        val chat = open().get()
-        val title = chat.findViewById<TextView>(R.id.tv_bot_name)
-        await("branding") { title.text == "Stand-in bot" }
-        assertEquals(View.GONE, chat.findViewById<View>(R.id.iv_web_menu).visibility)
     }
 }

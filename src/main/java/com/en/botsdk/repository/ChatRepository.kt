@@ -3,6 +3,8 @@ package com.en.botsdk.repository
 import android.content.Context
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import com.en.botsdk.activity.SocketProvider
@@ -30,6 +32,7 @@ class ChatRepository(private val context: Context) {
         private set
     private val config: ChatBotConfig? = ChatBotConfig.getInstance()
     val botResponseLiveData = MutableLiveData<Array<Any>?>()
+    private val mainHandler = Handler(Looper.getMainLooper())
     val welcomeMsgLiveData = MutableLiveData<Array<Any>?>()
     val connectErrorLiveData = MutableLiveData<Boolean>()
     val connectedLiveData = MutableLiveData<Boolean>()
@@ -96,9 +99,9 @@ class ChatRepository(private val context: Context) {
 
         onGotUserId = Emitter.Listener { Log.d(tag, "onGotUserId") }
 
-        // postValue is used because socket callbacks run off the main thread. The raw event args
-        // are forwarded unchanged.
-        onBotResponse = Emitter.Listener { args -> botResponseLiveData.postValue(args) }
+        // Socket callbacks run off the main thread, so each event is set on the main looper in
+        // order; postValue would keep only the latest. The raw event args are forwarded unchanged.
+        onBotResponse = Emitter.Listener { args -> mainHandler.post { botResponseLiveData.value = args } }
 
         onUpgrade = Emitter.Listener { Log.d(tag, "onUpgrade") }
 

@@ -660,12 +660,13 @@ public class ChatBotConfig {
     /**
      * commit is synchronous, so the clears are on disk before this returns. userPrefs is left
      * pointing at the branding file. The id held in memory goes too, so the next init makes a new
-     * one.
+     * one for a new user.
      */
     @SuppressLint("ApplySharedPref")
     public void clearCache(Context context){
         if(context != null) {
             userId = null;
+            newUser = true;
             userPrefs = context.getSharedPreferences("user_id", Context.MODE_PRIVATE);
             userPrefs.edit().clear().commit();
             userPrefs = context.getSharedPreferences("ChatHistory", Context.MODE_PRIVATE);

@@ -496,8 +496,7 @@ class ChatViewModel : ViewModel() {
 
 
     /**
-     * These getters return the live collections themselves, so callers' changes affect this view
-     * model's state.
+     * Returns the live map itself, so callers' changes affect this view model's state.
      */
     fun getOptionsMap(): HashMap<String, OptionsEntity> {
         return optionsMap
