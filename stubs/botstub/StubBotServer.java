@@ -54,8 +54,8 @@ public final class StubBotServer implements AutoCloseable {
     private final SocketIOServer server;
     private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
     private final AtomicInteger botAcks = new AtomicInteger();
-    /** Acks carry the start time, so a restarted stand-in sends none that the SDK has already seen. */
-    private String ackPrefix = "b";
+    /** Acks carry the time the stand-in was made, so a restarted one sends none that the SDK has already seen. */
+    private final String ackPrefix = "b" + System.currentTimeMillis() + "-";
     private final AtomicInteger newUsers = new AtomicInteger();
     private final AtomicInteger transactions = new AtomicInteger();
     /** Identity attribute ids last asked of each user. */
@@ -288,7 +288,6 @@ public final class StubBotServer implements AutoCloseable {
     }
 
     public StubBotServer start() {
-        ackPrefix = "b" + System.currentTimeMillis() + "-";
         server.start();
         return this;
     }
