@@ -51,7 +51,7 @@ public final class StubBotServer implements AutoCloseable {
     public final List<Map<String, Object>> messageAcks = new CopyOnWriteArrayList<>();
     public final int port;
     final StubHttpRoutes http;
-    private final SocketIOServer server;
+    final SocketIOServer server;
     private final ScheduledExecutorService replies = Executors.newSingleThreadScheduledExecutor();
     private final AtomicInteger botAcks = new AtomicInteger();
     /** Acks carry the time the stand-in was made, so a restarted one sends none that the SDK has already seen. */

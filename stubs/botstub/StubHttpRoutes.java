@@ -8,7 +8,13 @@
 package botstub;
 
 import com.corundumstudio.socketio.SocketIOChannelInitializer;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
@@ -72,8 +78,13 @@ final class StubHttpRoutes {
 
         @Override
         protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest req) throws Exception {
-            String path = new QueryStringDecoder(req.uri()).path();
+            QueryStringDecoder uri = new QueryStringDecoder(req.uri());
+            String path = uri.path();
             if (path.startsWith("/socket.io")) {
+                Map<String, List<String>> query = uri.parameters();
+                if (query.containsKey("sid") && query.get("transport").contains("websocket")) {
+                    noopWhileUpgrading(ctx, UUID.fromString(query.get("sid").get(0)));
+                }
                 ctx.fireChannelRead(req);
                 return;
             }
@@ -174,6 +185,21 @@ final class StubHttpRoutes {
         HttpUtil.setKeepAlive(r, keepAlive);
         if (keepAlive) ctx.writeAndFlush(r);
         else ctx.writeAndFlush(r).addListener(ChannelFutureListener.CLOSE);
+    }
+
+    /**
+     * While a client probes websocket, its polling queue gets a noop every 100 ms, as an Engine.IO
+     * server does: a poll sent during the probe then returns, and the client can finish the upgrade.
+     */
+    private void noopWhileUpgrading(ChannelHandlerContext ctx, UUID sessionId) {
+        ctx.executor().schedule(() -> {
+            SocketIOClient client = owner.server.getClient(sessionId);
+            if (client == null) return;
+            ClientHead head = ((NamespaceClient) client).getBaseClient();
+            if (head.getCurrentTransport() != Transport.POLLING) return;
+            if (head.getPacketsQueue(Transport.POLLING).isEmpty()) head.send(new Packet(PacketType.NOOP), Transport.POLLING);
+            noopWhileUpgrading(ctx, sessionId);
+        }, 100, TimeUnit.MILLISECONDS);
     }
 
     /** The initializer that setPipelineFactory replaces keeps a timer running; stop it. */

@@ -61,6 +61,7 @@ class ConversationTest {
         type(chat, "   ")
         assertEquals(before, messages(chat).size)
         SocketProvider.instance.socket!!.disconnect()
+        await("offline") { !SocketProvider.instance.socket!!.connected() }
         type(chat, "lost")
         assertEquals("Please check your internet connectivity", ShadowToast.getTextOfLatestToast())
         assertEquals(before, messages(chat).size)
