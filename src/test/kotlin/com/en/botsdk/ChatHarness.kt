@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.AutoCompleteTextView
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import botstub.StubBotServer
@@ -108,6 +109,10 @@ object ChatHarness {
 
     /** The row views of the message list. */
     fun rows(chat: Activity): List<View> = rows(chat.findViewById<RecyclerView>(R.id.reyclerview_message_list))
+
+    /** The drawable resource the send button shows (send, mic or date). */
+    fun sendIcon(chat: Activity) =
+        shadowOf(chat.findViewById<ImageButton>(R.id.button_chatbox_send).drawable).createdFromResId
 
     /** The message list as the screen shows it: one line per bubble, sender and text. */
     fun transcript(chat: Activity): List<String> {

@@ -4,14 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.speech.RecognizerIntent
 import android.view.View
-import android.widget.ImageButton
 import botstub.StubBotServer
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.nextUserMessage
 import com.en.botsdk.ChatHarness.open
+import com.en.botsdk.ChatHarness.sendIcon
 import com.en.botsdk.ChatHarness.server
-import com.en.botsdk.ui.ChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,9 +46,6 @@ class ConnectionTest {
             await("connected") { button.visibility == View.GONE && box.isEnabled }
         }
     }
-
-    private fun sendIcon(chat: ChatActivity) =
-        shadowOf(chat.findViewById<ImageButton>(R.id.button_chatbox_send).drawable).createdFromResId
 
     @Test
     fun withVoiceTheMicStartsSpeechAndSendsWhatWasHeard() {

@@ -4,12 +4,12 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.AutoCompleteTextView
-import android.widget.ImageButton
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.messages
 import com.en.botsdk.ChatHarness.nextUserMessage
 import com.en.botsdk.ChatHarness.open
+import com.en.botsdk.ChatHarness.sendIcon
 import com.en.botsdk.ChatHarness.server
 import com.en.botsdk.ChatHarness.type
 import com.en.botsdk.ui.ChatActivity
@@ -39,9 +39,6 @@ class DateTest {
         assertEquals(R.drawable.ic_date_range_black_36dp, sendIcon(chat))
         return chat to picker
     }
-
-    private fun sendIcon(chat: ChatActivity) =
-        shadowOf(chat.findViewById<ImageButton>(R.id.button_chatbox_send).drawable).createdFromResId
 
     @Test
     fun aPickedDateIsSentAsDayMonthYear() {

@@ -3,12 +3,12 @@ package com.en.botsdk
 import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
-import android.widget.ImageButton
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.fragment
 import com.en.botsdk.ChatHarness.messages
 import com.en.botsdk.ChatHarness.open
+import com.en.botsdk.ChatHarness.sendIcon
 import com.en.botsdk.ChatHarness.server
 import com.en.botsdk.ChatHarness.type
 import com.en.botsdk.ui.ChatBotConfig
@@ -21,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Chat history kept between opens, refresh, clearCache and the stored user id. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class HistoryTest {
         chat.findViewById<View>(R.id.iv_refresh).performClick()
         assertTrue(fragment(chat).viewModel.pendingMessages.isEmpty())
         // Without voice in the branding, the refreshed send button stays a send button.
-        assertEquals(R.drawable.ic_send_message, shadowOf(chat.findViewById<ImageButton>(R.id.button_chatbox_send).drawable).createdFromResId)
+        assertEquals(R.drawable.ic_send_message, sendIcon(chat))
         await("welcome again") { server.received.any { it.event == "welcome_msg" } }
         assertEquals(true, ChatHarness.next("welcome_msg")["welcome_msg_flag"])
         awaitBotText(chat, "How can I help?")
