@@ -35,24 +35,27 @@ class AttributeAdapter(var context: Context, private var attributes: List<Attrib
     }
 
     inner class AttributeViewHolder(override val containerView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(containerView), LayoutContainer {
+        private val watcher = TextChangeWatcher(beforeChange = { }, afterChange = { mListener.onEditTextUpdated(containerView.findViewById(R.id.til_attribute_field), adapterPosition) })
         fun bind(attribute: Attribute?) {
 
             val editText = containerView.findViewById<EditText>(R.id.til_attribute_field)
 
             editText.hint = attribute?.displayName
 
-            // Types not listed keep the input type of the recycled view, so an earlier row's type
-            // can carry over.
+            // Types not listed get plain text, so an earlier row's type does not carry over.
             if (attribute?.attributeType == "text" || attribute?.attributeType == "email") {
                 editText.inputType = InputType.TYPE_CLASS_TEXT
             } else if (attribute?.attributeType == "number" || attribute?.attributeType == "mobile") {
                 editText.inputType = InputType.TYPE_CLASS_NUMBER
+            } else {
+                editText.inputType = InputType.TYPE_CLASS_TEXT
             }
             val chatBotConfig = ChatBotConfig.getInstance()
             applyTypeface(context,chatBotConfig?.themeFont,chatBotConfig?.fontWeight)
-            // Recycled holders get another watcher on each bind, so one edit can fire several
-            // callbacks. The callback reads adapterPosition when it fires, not at bind time.
-            editText.addTextChangedListener(TextChangeWatcher(beforeChange = { }, afterChange = { mListener.onEditTextUpdated(containerView.findViewById(R.id.til_attribute_field), adapterPosition) }))
+            // The holder's one watcher is re-added on each bind, never stacked. The callback reads
+            // adapterPosition when it fires, not at bind time.
+            editText.removeTextChangedListener(watcher)
+            editText.addTextChangedListener(watcher)
             val isRightToLeft = context.resources.getBoolean(R.bool.is_right_to_left)
             // RTL direction is set but never reset, so a recycled view keeps it.
             if (chatBotConfig?.languageAlignment == Constants.LanguageAlignment.RTL || isRightToLeft) {

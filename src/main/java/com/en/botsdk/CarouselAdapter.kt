@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.en.botsdk.models.CarousalCardModel
 import com.en.botsdk.models.CarousalStyleConfigModel
 import com.en.botsdk.models.CarouselButton
@@ -126,18 +127,17 @@ class CarouselAdapter(
 
     inner class CarouselViewHolder(override val containerView:View) : RecyclerView.ViewHolder(containerView),
         LayoutContainer {
+        private val plainBackground = containerView.background
         fun bindModel(model: CarousalCardModel?) {
             val imageUrl = model?.imageUrl
             containerView.findViewById<TextView>(R.id.carousel_item_title).text = model?.title
-            // The title visibility check runs before the subtitle toggle below, so the subtitle
-            // font follows the visibility left over from the previous bind.
             if (itemView.findViewById<TextView>(R.id.carousel_item_title).visibility == View.VISIBLE) {
                 itemView.findViewById<TextView>(R.id.carousel_item_title).typeface = UiUtils.loadFont(
                     context,
                     chatBotConfig.getThemeFont(), chatBotConfig.getFontWeight()
                 )
             }
-            if (containerView.findViewById<TextView>(R.id.carousel_item_subtitle).visibility == View.VISIBLE) {
+            if (!TextUtils.isEmpty(model?.subtitle)) {
                 containerView.findViewById<TextView>(R.id.carousel_item_subtitle).typeface = UiUtils.loadFont(
                     context,
                     chatBotConfig.getThemeFont(), chatBotConfig.getFontWeight()
@@ -149,8 +149,8 @@ class CarouselAdapter(
                 }
 
             // The gradient is applied only when both colours are present and non-empty; otherwise
-            // the item keeps its existing background, which on a recycled view may be an earlier
-            // card's gradient.
+            // the layout's own background replaces an earlier card's gradient on a recycled view.
+            itemView.background = plainBackground
             model?.gradientTopColor?.let { topColor ->
                 model.gradientBottomColor?.let { bottomColor ->
 
@@ -291,12 +291,14 @@ class CarouselAdapter(
 
 
 
-            // A null image URL skips loading, so a recycled view may keep the previous card's
-            // image.
+            // A null image URL skips loading and clears what a recycled view showed for the
+            // previous card.
             if (imageUrl != null) {
                 containerView.findViewById<ImageView>(R.id.carousel_item_image).loadImageUrl(
                     imageUrl
                 )
+            } else {
+                Glide.with(containerView).clear(containerView.findViewById<ImageView>(R.id.carousel_item_image))
             }
 
         }

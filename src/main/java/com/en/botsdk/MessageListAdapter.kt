@@ -1012,9 +1012,8 @@ class MessageListAdapter(
             viewHolder.pageIndex = manager.itemCount
             viewHolder.scrollOffset = manager.findLastCompletelyVisibleItemPosition()
             if (viewHolder.scrollOffset != RecyclerView.NO_POSITION) {
-                // Card count is compared, not count - 1, so when the last card is fully
-                // visible the call still asks for one position past the end.
-                if(viewHolder.scrollOffset != message.carouselData.carousalCardModel.size)
+                // The last index is count - 1; once that card is fully visible there is no next.
+                if(viewHolder.scrollOffset != message.carouselData.carousalCardModel.size - 1)
                     // Scrolls one card past the last fully visible one, e.g. last visible 2
                     // moves to 3.
                     recyclerView.smoothScrollToPosition(viewHolder.scrollOffset + 1)
@@ -1130,9 +1129,8 @@ class MessageListAdapter(
                     }
                     else
                         null
-                // Compares with the card count, so when the last card is snapped this still
-                // asks for the position after it.
-                if(position != null && position != message.carouselData.carousalCardModel.size)
+                // The last index is count - 1; once that card is snapped there is no next.
+                if(position != null && position != message.carouselData.carousalCardModel.size - 1)
                     recyclerView.let { recyclerView.smoothScrollToPosition(position + 1) }
             }
         }

@@ -3,6 +3,7 @@ package com.en.botsdk
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,8 @@ import com.en.botsdk.ChatHarness.type
 import com.en.botsdk.models.ChatResult
 import com.en.botsdk.ui.ChatActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +55,19 @@ class CarouselTest {
         val message = nextUserMessage().second
         assertEquals("CARD_2", message["postback"])
         assertEquals("postback", message["type"])
+    }
+
+    @Test
+    fun aCardWithoutAnImageShowsNoneOnARecycledView() {
+        val (chat, cards) = carousel("carousel of fruit")
+        val image = cards.getChildAt(0).findViewById<ImageView>(R.id.carousel_item_image)
+        await("card image") { image.drawable != null }
+        messages(chat).last().carouselData.carousalCardModel[0].imageUrl = null
+        cards.itemAnimator = null
+        cards.adapter!!.notifyItemChanged(0)
+        rows(chat)
+        assertSame(image, cards.getChildAt(0).findViewById<ImageView>(R.id.carousel_item_image))
+        assertNull(image.drawable)
     }
 
     @Test
