@@ -21,7 +21,7 @@ import java.util.TimeZone
 
 /**
  * Plays one remote audio file given by the "url" extra. The player is created lazily on the first
- * play tap, so it is null through the whole of onCreate.
+ * play tap, which also attaches its listeners.
  */
 class PlayAudioActivity : AppCompatActivity() {
     private var mediaPlayer: MediaPlayer? = null
@@ -45,6 +45,7 @@ class PlayAudioActivity : AppCompatActivity() {
 
     private fun showPausedState() {
         btn_audio_action.setImageResource(R.drawable.ic_play_arrow_black_24dp)
+        btn_audio_action.tag = R.drawable.ic_play_arrow_black_24dp
         sb_audio_progress.progress = 0
     }
 
@@ -69,9 +70,9 @@ class PlayAudioActivity : AppCompatActivity() {
 
         val url = intent.getStringExtra("url")
 
-        // Index 6 is the seventh path segment. A URL with fewer segments throws here, and only a
-        // null URL falls back to the placeholder name.
-        tv_audio_name.text = url?.split("/")?.get(6) ?: getString(R.string.audio_no_name)
+        // Index 6 is the seventh path segment. A null URL, or one with fewer segments, falls back
+        // to the placeholder name.
+        tv_audio_name.text = url?.split("/")?.getOrNull(6) ?: getString(R.string.audio_no_name)
 
         val formatter = SimpleDateFormat("HH:mm:ss")
         // Formatting milliseconds as a Date in GMT turns an offset into a clock time, for example
@@ -126,23 +127,42 @@ class PlayAudioActivity : AppCompatActivity() {
                     try {
                         if (mediaPlayer == null) {
                             val mPlayer = MediaPlayer();
-                            // prepare() is synchronous and downloads enough to start, so it blocks
-                            // the UI thread on a network URL.
-                            mPlayer.setDataSource(url);
-                            mPlayer.prepare();
-                            Log.e("Audio", "Performing prepare()")
-                            // The seek bar range is set to the duration in milliseconds, so
-                            // progress values map directly to seekTo positions.
-                            sb_audio_progress.max = mPlayer.duration
                             mediaPlayer = mPlayer
+                            mPlayer.setOnPreparedListener { mp ->
+                                if (mp != null && mp == mediaPlayer) {
+                                    Log.e("Audio", "Prepared")
+                                    // The seek bar range is set to the duration in milliseconds, so
+                                    // progress values map directly to seekTo positions.
+                                    sb_audio_progress.max = mp.duration
+                                    mp.start();
+                                    pb_audio_progress.hideView()
+                                }
+                            }
+                            mPlayer.setOnCompletionListener { showPausedState() }
+                            // A file that cannot be loaded frees the player, so the next tap tries again.
+                            mPlayer.setOnErrorListener { mp, _, _ ->
+                                mp.release()
+                                mediaPlayer = null
+                                showPausedState()
+                                Toast.makeText(this@PlayAudioActivity, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
+                                true
+                            }
+                            mPlayer.setDataSource(url);
+                            // prepareAsync() loads off the UI thread; the prepared listener starts
+                            // playback.
+                            mPlayer.prepareAsync();
+                            Log.e("Audio", "Performing prepare()")
+                        } else {
+                            mediaPlayer?.start();
                         }
-
-                        mediaPlayer?.start();
                         btn_audio_action.setImageResource(R.drawable.ic_pause_black_24dp)
                         btn_audio_action.tag = R.drawable.ic_pause_black_24dp
                     } catch (e: IOException) {
                         Log.e("Audio", "prepare() IO error ${e}")
                         e.printStackTrace()
+                        mediaPlayer?.release()
+                        mediaPlayer = null
+                        Toast.makeText(this@PlayAudioActivity, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
                     } catch (e: IllegalStateException) {
                         Log.e("Audio", "prepare() Illegal State error ${e}")
                     }
@@ -156,26 +176,14 @@ class PlayAudioActivity : AppCompatActivity() {
             }
         }
 
-        // mediaPlayer is always null at this point, so this listener and the completion listener
-        // below are never attached.
-        mediaPlayer?.setOnPreparedListener { mp ->
-            if (mp != null && mp == mediaPlayer) {
-                Log.e("Audio", "Prepared")
-                mp.start();
-                pb_audio_progress.hideView()
-            }
-        }
-
         updateProgress()
-
-        mediaPlayer?.setOnCompletionListener { showPausedState() }
     }
 
     override fun onResume() {
         super.onResume()
-        // This also runs on first launch with a null player. After a pause it restarts playback
-        // without changing the button, which may still show play.
-        mediaPlayer?.start()
+        // Playback restarts only when the button shows pause, that is when the user had not paused.
+        if (btn_audio_action.tag == R.drawable.ic_pause_black_24dp)
+            mediaPlayer?.start()
         updateProgress()
     }
 

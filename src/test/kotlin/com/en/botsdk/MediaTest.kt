@@ -23,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -75,15 +76,31 @@ class MediaTest {
         assertEquals(server.baseUrl() + "/media/audio/files/sea.mp3", started.getStringExtra("url"))
     }
 
-    @Test
-    fun theAudioPlayerPlaysPausesSeeksAndShowsTheTime() {
-        val url = server.baseUrl() + "/media/audio/files/sea.mp3"
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(75000, 0))
-        val player = Robolectric.buildActivity(PlayAudioActivity::class.java, Intent().putExtra("url", url)).setup().get()
+    /** The audio player on the sea, 75 s long; its button after the first tap, and the player. */
+    private fun playSea(controller: ActivityController<PlayAudioActivity>): Pair<ImageButton, MediaPlayer> {
+        val player = controller.setup().get()
         assertEquals("sea.mp3", player.findViewById<TextView>(R.id.tv_audio_name).text.toString())
         val button = player.findViewById<ImageButton>(R.id.btn_audio_action)
         button.performClick()
         val mediaPlayer = PlayAudioActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(player) as MediaPlayer
+        // Loading runs off the UI thread: the player is still preparing when the tap returns.
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(mediaPlayer).state)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, player.findViewById<View>(R.id.pb_audio_progress).visibility)
+        return button to mediaPlayer
+    }
+
+    private fun sea(): ActivityController<PlayAudioActivity> {
+        val url = server.baseUrl() + "/media/audio/files/sea.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(75000, 0))
+        return Robolectric.buildActivity(PlayAudioActivity::class.java, Intent().putExtra("url", url))
+    }
+
+    @Test
+    fun theAudioPlayerPlaysPausesSeeksAndShowsTheTime() {
+        val controller = sea()
+        val player = controller.get()
+        val (button, mediaPlayer) = playSea(controller)
         assertTrue(mediaPlayer.isPlaying)
         assertEquals(R.drawable.ic_pause_black_24dp, button.tag)
         val seekBar = player.findViewById<SeekBar>(R.id.sb_audio_progress)
@@ -95,5 +112,24 @@ class MediaTest {
         button.performClick()
         assertTrue(!mediaPlayer.isPlaying)
         assertEquals(R.drawable.ic_play_arrow_black_24dp, button.tag)
+        // Paused by the user, it stays paused when the screen comes back.
+        controller.pause().stop().restart().resume()
+        assertTrue(!mediaPlayer.isPlaying)
+    }
+
+    @Test
+    fun theEndShowsPlayAndOneTapPlaysAgain() {
+        val (button, mediaPlayer) = playSea(sea())
+        shadowOf(mediaPlayer).setCurrentPosition(75000)
+        shadowOf(mediaPlayer).invokeCompletionListener()
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, button.tag)
+        button.performClick()
+        assertTrue(mediaPlayer.isPlaying)
+    }
+
+    @Test
+    fun aShortAudioUrlShowsThePlaceholderName() {
+        val player = Robolectric.buildActivity(PlayAudioActivity::class.java, Intent().putExtra("url", "a/b.mp3")).setup().get()
+        assertEquals("Audio", player.findViewById<TextView>(R.id.tv_audio_name).text.toString())
     }
 }
