@@ -1175,9 +1175,10 @@ class MessageListAdapter(
                 else "#F6F6F6"
 
             val webViewBtn = containerView.findViewById<TextView>(R.id.text_message_body_web_view)
-            val urlPrefixMsg: String? = message.botResponseWebView.data?.url_prefix_msg
-            // Built before the null check; setSpan only runs when a prefix message exists.
-            val spanString = SpannableString(urlPrefixMsg)
+            val urlPrefixMsg: String? = message.botResponseWebView?.data?.url_prefix_msg
+            // A message whose data did not read has no prefix and shows an empty bubble; setSpan
+            // only runs when a prefix message exists.
+            val spanString = SpannableString(urlPrefixMsg ?: "")
             if (urlPrefixMsg != null) {
                 spanString.setSpan(UnderlineSpan(), 0, urlPrefixMsg.length, 0)
             }
@@ -1196,7 +1197,7 @@ class MessageListAdapter(
             webViewBtn.setOnClickListener {
                 val openWebView = Intent(context, ChatWebViewActivity::class.java)
                 // A missing url is passed as a null extra, and the activity opens anyway.
-                openWebView.putExtra("URL", message.botResponseWebView.data?.url)
+                openWebView.putExtra("URL", message.botResponseWebView?.data?.url)
                 context?.startActivity(openWebView)
             }
             if (!isPreviousReceived(adapterPosition)) {

@@ -67,6 +67,9 @@ class BrandingTest {
             poweredBy(chat, "Powered by Harbor Stand-in")
         }
         poweredBy(open(brandingId = "unknown", keepStorage = true).get(), "Powered by Blueharbor")
+        // An icon element without a website element is still taken.
+        poweredBy(open(brandingId = "icononly").get(), "Powered by Harbor Stand-in")
+        assertEquals(ChatHarness.server.baseUrl() + "/media/image/brand1.png", ChatBotConfig.getInstance().iconUrl2)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.en.botsdk
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,6 +18,7 @@ import com.en.botsdk.ChatHarness.open
 import com.en.botsdk.ChatHarness.rows
 import com.en.botsdk.ChatHarness.server
 import com.en.botsdk.ChatHarness.type
+import com.en.botsdk.models.CarouselData
 import com.en.botsdk.models.ChatResult
 import com.en.botsdk.ui.ChatActivity
 import org.junit.Assert.assertEquals
@@ -48,13 +50,18 @@ class CarouselTest {
 
     @Test
     fun aCarouselShowsItsCardsAndAPostbackButtonSendsItsPayload() {
-        val (_, cards) = carousel("carousel of fruit")
+        val (chat, cards) = carousel("carousel of fruit")
         assertEquals(3, cards.adapter!!.itemCount)
         assertEquals("Card 2", cards.getChildAt(1).findViewById<TextView>(R.id.carousel_item_title).text.toString())
         button(cards, 1, "Choose 2").performClick()
         val message = nextUserMessage().second
         assertEquals("CARD_2", message["postback"])
         assertEquals("postback", message["type"])
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(messages(chat).last { it.messageType == "CAROUSEL" }.carouselData, 0)
+        parcel.setDataPosition(0)
+        val copy = parcel.readParcelable<CarouselData>(CarouselData::class.java.classLoader)!!
+        assertEquals("Choose 2", copy.carousalCardModel[1].buttons[0].title)
     }
 
     @Test

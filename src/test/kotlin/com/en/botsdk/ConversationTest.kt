@@ -1,5 +1,6 @@
 package com.en.botsdk
 
+import android.view.View
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.bot
@@ -8,14 +9,19 @@ import com.en.botsdk.ChatHarness.open
 import com.en.botsdk.ChatHarness.server
 import com.en.botsdk.ChatHarness.type
 import com.en.botsdk.activity.SocketProvider
+import com.en.botsdk.models.UserMsgMessageModel
+import com.en.botsdk.models.UserMsgModel
 import com.en.botsdk.ui.ChatBotConfig
 import com.en.botsdk.ui.ChatFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 /** The handshake on connect, sending typed text and receiving bot messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +57,20 @@ class ConversationTest {
         assertEquals(listOf("first", "second"), bubbles.map { it.message })
         val fragment = chat.supportFragmentManager.fragments[0] as ChatFragment
         await("acks") { fragment.viewModel.pendingMessages.isEmpty() }
+    }
+
+    @Test
+    fun unackedMessagesGoAgainAfterTheWelcomeOneEveryHalfSecond() {
+        val chat = open().get()
+        awaitBotText(chat, "How can I help?")
+        chat.findViewById<View>(R.id.iv_refresh).performClick()
+        for ((ack, text) in listOf(7 to "again one", 8 to "again two"))
+            ChatHarness.fragment(chat).viewModel.pendingMessages[ack] = UserMsgModel(ack, UserMsgMessageModel(type = "text", text = text), "key1", ChatBotConfig.getInstance().userId)
+        fun sent(text: String) = server.received.any { it.event == "user_msg" && ((it.data as Map<*, *>)["message"] as Map<*, *>)["text"] == text }
+        await("first again") { sent("again one") }
+        assertFalse(sent("again two"))
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        await("second again") { sent("again two") }
     }
 
     @Test

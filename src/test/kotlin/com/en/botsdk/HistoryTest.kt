@@ -69,6 +69,10 @@ class HistoryTest {
         val again = open(freshConfig = false).get()
         assertNotEquals(first, ChatBotConfig.getInstance().userId)
         assertTrue(messages(again).none { it.message?.contains(first) == true })
+        // An id saved after a clear goes to the user id file.
+        ChatBotConfig.getInstance().clearCache(again)
+        ChatBotConfig.getInstance().saveUserId("key1_next")
+        assertEquals("key1_next", again.getSharedPreferences("user_id", 0).getString("userId", null))
     }
 
     @Test

@@ -89,6 +89,9 @@ class IdentityTest {
     @Test
     fun aFailedLoginShowsTheServersMessage() {
         val identity = form()
+        // A field typed in and then cleared is not sent.
+        field(identity, 1).setText("5550100")
+        field(identity, 1).setText("")
         field(identity, 0).setText("ann@example.org")
         identity.findViewById<View>(R.id.btn_continue).performClick()
         val error = identity.findViewById<TextView>(R.id.tv_all_field_empty_error)

@@ -28,4 +28,15 @@ class LaunchTest {
         assertTrue(userId, userId.matches(Regex("key1_[0-9a-f-]{36}")))
         assertEquals(userId, chat.getSharedPreferences("user_id", 0).getString("userId", null))
     }
+
+    @Test
+    fun aRecreatedChatKeepsOneScreenAndTheShortInitSavesTheUser() {
+        val controller = ChatHarness.open()
+        controller.recreate()
+        assertEquals(1, controller.get().supportFragmentManager.fragments.size)
+        // The short init, before any full init has opened the user id file.
+        ChatBotConfig::class.java.getDeclaredField("userPrefs").apply { isAccessible = true }.set(ChatBotConfig.getInstance(), null)
+        ChatBotConfig.getInstance().init("key2", null, false, null, ChatHarness.host, "u7")
+        assertEquals("u7", ChatHarness.host.getSharedPreferences("user_id", 0).getString("userId", null))
+    }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import android.text.Spanned
 import android.text.style.UnderlineSpan
 import com.en.botsdk.ChatHarness.await
+import com.en.botsdk.ChatHarness.bot
 import com.en.botsdk.ChatHarness.awaitBotText
 import com.en.botsdk.ChatHarness.messages
 import com.en.botsdk.ChatHarness.nextUserMessage
@@ -43,6 +44,11 @@ class WebViewTest {
         assertEquals(1, (bubble.text as Spanned).getSpans(0, bubble.text.length, UnderlineSpan::class.java).size)
         bubble.performClick()
         assertEquals(url, shadowOf(chat).nextStartedActivity.getStringExtra("URL"))
+        // A web view message whose data does not read as one is still acknowledged.
+        server.messageAcks.clear()
+        server.sendBotMessage(bot("WEB_VIEW", "data" to "lakes"), "w1")
+        await("ack") { server.messageAcks.any { it["ack"] == "w1" } }
+        rows(chat)
     }
 
     @Test

@@ -3,13 +3,14 @@ package com.en.botsdk.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
- * Plain Gson model with no Parcelable support; CarouselData writes these cards with writeList,
- * which only handles values a Parcel can write, so a card list with entries may fail to parcel.
+ * Gson model of one card; Serializable, as its buttons are, so CarouselData can write the cards
+ * to a Parcel with writeList.
  */
-public class CarousalCardModel {
+public class CarousalCardModel implements Serializable {
 
     @SerializedName("image_aspect_ratio")
     @Expose

@@ -1,9 +1,11 @@
 package com.en.botsdk.models;
 
+import java.io.Serializable;
+
 /**
  * A button of a carousel card: postback (payload), web_url (url) or phone_number (payload).
  */
-public class CarouselButton {
+public class CarouselButton implements Serializable {
     private String type;
     private String title;
     private String url;

@@ -13,8 +13,10 @@ class ChatActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_bot_container)
-		supportFragmentManager.beginTransaction()
-			.add(R.id.container, ChatFragment())
-			.commit()
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null)
+			supportFragmentManager.beginTransaction()
+				.add(R.id.container, ChatFragment())
+				.commit()
 	}
 }

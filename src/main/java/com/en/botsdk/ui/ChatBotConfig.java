@@ -148,6 +148,12 @@ public class ChatBotConfig {
         }
     }
 
+    private boolean hasIconUrl(){
+        return putBrandingModel != null && putBrandingModel.getStatus() != null && putBrandingModel.getStatus().getCode() == 1000
+                && putBrandingModel.getResponseObject().getIconUrl() != null
+                && !TextUtils.isEmpty(putBrandingModel.getResponseObject().getIconUrl().getValue());
+    }
+
     private boolean hasWebsiteUrl(){
         if (putBrandingModel != null && putBrandingModel.getStatus() != null && putBrandingModel.getStatus().getCode() == 1000) {
             if(!TextUtils.isEmpty(putBrandingModel.getResponseObject().getWebsiteUrl().getValue()))
@@ -247,8 +253,8 @@ public class ChatBotConfig {
     }
 
     /**
-     * Lighter overload. It does not set context or userPrefs or resolve a base URL, and it fixes
-     * the history limit at 50.
+     * Lighter overload. It does not set context or resolve a base URL, and it fixes the history
+     * limit at 50.
      */
     public void init(String botKey,
                      String botName,
@@ -263,8 +269,8 @@ public class ChatBotConfig {
 
         instance.enableLocalHistory = enableLocalHistory;
         instance.brandingKey = brandingId;
-        // saveUserId uses userPrefs, which only the longer init sets. A non-empty id passed here
-        // before that init will hit a null userPrefs.
+        // saveUserId writes to userPrefs, so it is opened here too.
+        instance.userPrefs = activity.getSharedPreferences("user_id", Context.MODE_PRIVATE);
         instance.saveUserId(userId);
         instance.setHistoryLimit(50);
 
@@ -583,7 +589,7 @@ public class ChatBotConfig {
         if(brandingModel != null && !TextUtils.isEmpty(brandingModel.getIcon_url())){
             return brandingModel.getIcon_url();
         }else
-        if(hasWebsiteUrl()) return putBrandingModel.getResponseObject().getIconUrl().getValue();
+        if(hasIconUrl()) return putBrandingModel.getResponseObject().getIconUrl().getValue();
         else
             return !TextUtils.isEmpty(brandedIconUrl) ? brandedIconUrl:null;
     }
@@ -659,7 +665,7 @@ public class ChatBotConfig {
 
     /**
      * commit is synchronous, so the clears are on disk before this returns. userPrefs is left
-     * pointing at the branding file. The id held in memory goes too, so the next init makes a new
+     * pointing at the user id file. The id held in memory goes too, so the next init makes a new
      * one for a new user.
      */
     @SuppressLint("ApplySharedPref")
@@ -673,6 +679,7 @@ public class ChatBotConfig {
             userPrefs.edit().clear().commit();
             userPrefs = context.getSharedPreferences("BRANDING_ELEMENT_PREF", Context.MODE_PRIVATE);
             userPrefs.edit().clear().commit();
+            userPrefs = context.getSharedPreferences("user_id", Context.MODE_PRIVATE);
         }
 
     }

@@ -179,14 +179,15 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
     }
 
     /**
-     * Empty text records the display name, while non-empty text overwrites the value stored for
-     * that attributeId. SharedPreferences is keyed by display name and always receives the latest
+     * Empty text records the display name and drops the value stored for that attributeId, while
+     * non-empty text overwrites it. SharedPreferences is keyed by display name and always receives the latest
      * text, with apply writing it asynchronously.
      */
     override fun onEditTextUpdated(view: EditText, adapterPosition: Int) {
         prefsEditor = prefs?.edit()
         if (view.text?.toString() == "") {
             emptyFieldNames.add(attributeList[adapterPosition].displayName)
+            attributeValues.remove(attributeList[adapterPosition].attributeId)
         } else {
             attributeValues[attributeList[adapterPosition].attributeId] = view.text?.toString() ?: ""
         }

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.util.Log
@@ -107,14 +109,11 @@ class ChatViewModel : ViewModel() {
             chatBotConfig.isLocalHistoryEnabled=false
 
             // resend the pending messages, one every 500 ms
-            for (entry in pendingMessages.entries) {
-                sendUserMessage(entry.value)
-                try {
-                    Thread.sleep(500)
-                } catch (e: InterruptedException) {
-                    e.printStackTrace()
-                }
-
+            // (posted, so the main thread is not held meanwhile)
+            for ((i, entry) in pendingMessages.entries.withIndex()) {
+                Handler(Looper.getMainLooper()).postDelayed({
+                    sendUserMessage(entry.value)
+                }, 500L * i)
             }
             Log.d(tag, "onWelcomeMsg Completed")
 
@@ -302,7 +301,7 @@ class ChatViewModel : ViewModel() {
                                 try {
                                     message.botResponseWebView = UiUtils.modelToObject(botMessage, BotResponseWebView::class.java)
                                     acknowledgeMessage(messageFromBot)
-                                } catch (e: JSONException) {
+                                } catch (e: JsonSyntaxException) {
                                     Log.e(tag, "JSON Syntax Exception e")
                                 }
 

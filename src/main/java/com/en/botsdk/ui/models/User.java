@@ -16,7 +16,7 @@ public class User implements Parcelable
 
     /**
      * The profile URL is taken from ChatBotConfig only when a config instance exists and the user
-     * icon is enabled; otherwise it stays null until getProfileUrl fills it.
+     * icon is enabled; otherwise it stays null.
      */
     public User(String nickname)
     {
@@ -53,10 +53,10 @@ public class User implements Parcelable
     }
 
     public String getProfileUrl() {
-        // Fills a null or empty URL lazily from the config without checking the icon flag, so a
-        // disabled icon can still get a URL here.
+        // Fills a null or empty URL lazily from the config, as the constructor does only while the
+        // icon is enabled.
         if(TextUtils.isEmpty(this.profileUrl)){
-            if(ChatBotConfig.getInstance() != null){
+            if(ChatBotConfig.getInstance() != null && ChatBotConfig.getInstance().isBrandedAvatarEnabled()){
                 this.profileUrl = ChatBotConfig.getInstance().getIconUrl2();
             }
         }
