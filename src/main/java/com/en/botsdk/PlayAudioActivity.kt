@@ -49,6 +49,14 @@ class PlayAudioActivity : AppCompatActivity() {
         sb_audio_progress.progress = 0
     }
 
+    // A file that cannot be loaded frees the player and says so, so the next tap tries again.
+    private fun dropPlayer() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        showPausedState()
+        Toast.makeText(this, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
+    }
+
     // Syncs the seek bar with the playback position and reschedules itself every 500 ms
     private fun updateProgress() {
         // Position is in milliseconds, the same unit as the seek bar max set from the duration.
@@ -139,12 +147,8 @@ class PlayAudioActivity : AppCompatActivity() {
                                 }
                             }
                             mPlayer.setOnCompletionListener { showPausedState() }
-                            // A file that cannot be loaded frees the player, so the next tap tries again.
-                            mPlayer.setOnErrorListener { mp, _, _ ->
-                                mp.release()
-                                mediaPlayer = null
-                                showPausedState()
-                                Toast.makeText(this@PlayAudioActivity, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
+                            mPlayer.setOnErrorListener { _, _, _ ->
+                                dropPlayer()
                                 true
                             }
                             mPlayer.setDataSource(url);
@@ -160,9 +164,7 @@ class PlayAudioActivity : AppCompatActivity() {
                     } catch (e: IOException) {
                         Log.e("Audio", "prepare() IO error ${e}")
                         e.printStackTrace()
-                        mediaPlayer?.release()
-                        mediaPlayer = null
-                        Toast.makeText(this@PlayAudioActivity, getString(R.string.audio_file_error), Toast.LENGTH_LONG).show()
+                        dropPlayer()
                     } catch (e: IllegalStateException) {
                         Log.e("Audio", "prepare() Illegal State error ${e}")
                     }

@@ -110,8 +110,9 @@ class ChatViewModel : ViewModel() {
 
             // resend the pending messages, one every 500 ms
             // (posted, so the main thread is not held meanwhile)
+            val handler = Handler(Looper.getMainLooper())
             for ((i, entry) in pendingMessages.entries.withIndex()) {
-                Handler(Looper.getMainLooper()).postDelayed({
+                handler.postDelayed({
                     sendUserMessage(entry.value)
                 }, 500L * i)
             }
