@@ -384,9 +384,9 @@ class MessageListAdapter(
             val textView = containerView.findViewById<TextView>(R.id.sent_text_message_body)
             textView.text = message.message
 
-            // Bubble colour precedence: chatBubbleColor, then themeColor2, then white.
+            // Bubble colour precedence: chatBubbleColor, then themeColor, then white.
             val background = if (!chatBotConfig.chatBubbleColor.isNullOrEmpty()) chatBotConfig.chatBubbleColor
-            else if (!chatBotConfig.themeColor2.isNullOrEmpty()) chatBotConfig.themeColor2
+            else if (!chatBotConfig.themeColor.isNullOrEmpty()) chatBotConfig.themeColor
             else null
 
             if (!background.isNullOrEmpty()) {
@@ -436,7 +436,7 @@ class MessageListAdapter(
             // Same colour precedence as sent text, but with no white fallback: when both are
             // empty, only the flat colour set just below applies.
             val background = if (!chatBotConfig.chatBubbleColor.isNullOrEmpty()) chatBotConfig.chatBubbleColor
-            else if (!chatBotConfig.themeColor2.isNullOrEmpty()) chatBotConfig.themeColor2
+            else if (!chatBotConfig.themeColor.isNullOrEmpty()) chatBotConfig.themeColor
             else null
             containerView.findViewById<TextView>(R.id.sent_text_message_body)
                 .setBackgroundColor(UiUtils.parseColorSafe(background))
@@ -484,7 +484,7 @@ class MessageListAdapter(
                 val imageMessageTime: TextView =
                     containerView.findViewById(R.id.bot_rsp_image_msg_time)
                 imageMessageTime.text = UiUtils.formatTime(message.createdAt)
-                imageMessageTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+                imageMessageTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
             } else {
                 Log.i(TAG, "Image message is null")
             }
@@ -686,7 +686,7 @@ class MessageListAdapter(
                 chatBotConfig.themeFont,
                 chatBotConfig.fontWeight
             )
-            messageTimeTextView.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+            messageTimeTextView.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
 
         }
 
@@ -705,8 +705,8 @@ class MessageListAdapter(
                 UiUtils.dpToPx(context, 2), UiUtils.dpToPx(context, 2),
                 UiUtils.dpToPx(context, 2), UiUtils.dpToPx(context, 2)
             )
-            val borderColor = chatBotConfig.themeColor2
-            // Any non-null themeColor2, even an empty string, counts as an outline colour.
+            val borderColor = chatBotConfig.themeColor
+            // Any non-null themeColor, even an empty string, counts as an outline colour.
             val outline = borderColor != null
 
             // Initialize a new TextView to put in our row
@@ -838,7 +838,7 @@ class MessageListAdapter(
                     containerView.findViewById<TextView>(R.id.bot_response_carousel_msg_time)
                 // Only a time view that the layout has made visible is filled and styled.
                 if (carouselTime.visibility == View.VISIBLE) {
-                    carouselTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+                    carouselTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
                     carouselTime.text = UiUtils.formatTime(message.createdAt)
                     carouselTime.typeface = UiUtils.loadFont(
                         context,
@@ -929,7 +929,7 @@ class MessageListAdapter(
                 val carouselTime =
                     containerView.findViewById<TextView>(R.id.bot_response_carousel_msg_time)
                 if (carouselTime.visibility == View.VISIBLE) {
-                    carouselTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+                    carouselTime.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
                     carouselTime.text = UiUtils.formatTime(message.createdAt)
                     carouselTime.typeface = UiUtils.loadFont(
                         context,

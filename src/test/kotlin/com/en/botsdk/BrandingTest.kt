@@ -62,14 +62,14 @@ class BrandingTest {
     fun elementsAreSavedAndRestoredButABadStatusFallsBack() {
         poweredBy(open(brandingId = "brand1").get(), "Powered by Harbor Stand-in")
         open(keepStorage = true).get().let { chat ->
-            assertEquals("Harbor Stand-in", ChatBotConfig.getInstance().platformName2)
-            assertEquals("#1565C0", ChatBotConfig.getInstance().themeColor2)
+            assertEquals("Harbor Stand-in", ChatBotConfig.getInstance().platformName)
+            assertEquals("#1565C0", ChatBotConfig.getInstance().themeColor)
             poweredBy(chat, "Powered by Harbor Stand-in")
         }
         poweredBy(open(brandingId = "unknown", keepStorage = true).get(), "Powered by Blueharbor")
         // An icon element without a website element is still taken.
         poweredBy(open(brandingId = "icononly").get(), "Powered by Harbor Stand-in")
-        assertEquals(ChatHarness.server.baseUrl() + "/media/image/brand1.png", ChatBotConfig.getInstance().iconUrl2)
+        assertEquals(ChatHarness.server.baseUrl() + "/media/image/brand1.png", ChatBotConfig.getInstance().iconUrl)
     }
 
     @Test

@@ -304,12 +304,12 @@ public class ChatBotConfig {
     public void saveBranding(Context context){
         SharedPreferences prefs = context.getSharedPreferences("BRANDING_ELEMENT_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("BRANDED_PLATFORM_NAME", getPlatformName2());
-        editor.putString("BRANDED_THEME_COLOR", getThemeColor2());
+        editor.putString("BRANDED_PLATFORM_NAME", getPlatformName());
+        editor.putString("BRANDED_THEME_COLOR", getThemeColor());
         editor.putBoolean("BRANDED_AVATAR_ENABLED", isBrandedAvatarEnabled());
-        editor.putString("BRANDED_ICON_URL", getIconUrl2());
+        editor.putString("BRANDED_ICON_URL", getIconUrl());
         editor.putBoolean("REMOVE_BRNADING_LABEL",isRemoveBranding());
-        editor.putString("BRANDING_WEBSITE_URL",getWebsiteUrl2());
+        editor.putString("BRANDING_WEBSITE_URL",getWebsiteUrl());
         editor.putBoolean("BLOCK_INPUT_WITH_OPTIONS",isBlockInputWithOptions());
         editor.apply();
     }
@@ -335,7 +335,7 @@ public class ChatBotConfig {
      * Returns null when the menu is absent or its JSON fails to parse. A parse failure is logged,
      * not thrown.
      */
-    public List<CallToActionsItem> getCallToActions2() {
+    public List<CallToActionsItem> getCallToActions() {
         List <CallToActionsItem> value=null;
         if(brandingModel != null && !TextUtils.isEmpty(brandingModel.getWeb_menu())){
             try {
@@ -539,7 +539,7 @@ public class ChatBotConfig {
         this.putBrandingModel = putBrandingModel;
     }
 
-    public String getThemeColor2() {
+    public String getThemeColor() {
         if(brandingModel != null && !TextUtils.isEmpty(brandingModel.getTheme_color())){
            return brandingModel.getTheme_color() ;
         }
@@ -577,7 +577,7 @@ public class ChatBotConfig {
     }
 
 
-    public String getWebsiteUrl2() {
+    public String getWebsiteUrl() {
         if(brandingModel != null && !TextUtils.isEmpty(brandingModel.getWebsite_url())){
             return brandingModel.getWebsite_url();
         }else
@@ -585,7 +585,7 @@ public class ChatBotConfig {
         else
         return !TextUtils.isEmpty(brandedWebsiteUrl) ? brandedWebsiteUrl:"http://blueharbor.example";
     }
-    public String getIconUrl2() {
+    public String getIconUrl() {
         if(brandingModel != null && !TextUtils.isEmpty(brandingModel.getIcon_url())){
             return brandingModel.getIcon_url();
         }else
@@ -636,7 +636,7 @@ public class ChatBotConfig {
      * With a PUT model whose status is not 1000, this returns "Blueharbor" and skips the restored
      * platform name.
      */
-    public String getPlatformName2(){
+    public String getPlatformName(){
         if(putBrandingModel != null) {
             if (putBrandingModel.getStatus() != null && putBrandingModel.getStatus().getCode() == 1000) {
                 return putBrandingModel.getResponseObject().getPlatformName().getValue();

@@ -194,8 +194,8 @@ class ChatFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.iv_bg)
             .setAlpha(chatBotConfig.backgroundTransparency)
         var header_color = config.headerColor
-        // An empty header colour falls back to themeColor2.
-        if (header_color.isNullOrEmpty()) header_color = config.themeColor2
+        // An empty header colour falls back to themeColor.
+        if (header_color.isNullOrEmpty()) header_color = config.themeColor
         requireView().findViewById<Toolbar>(R.id.engati_chatactivity_toolbar)
             .setBackgroundColor(UiUtils.parseColorSafe(header_color))
         if (!chatBotConfig.chatHeaderIconUrl.isNullOrBlank()) {
@@ -221,11 +221,11 @@ class ChatFragment : Fragment() {
         val bot_name =requireView().findViewById<TextView>(R.id.tv_bot_name)
         bot_name.text =chatBotConfig.botName
         // Bot name text uses headerTextColor only when non-empty. Otherwise it gets a colour
-        // contrasting with themeColor2.
+        // contrasting with themeColor.
         if (config.headerTextColor != null && config.headerTextColor!!.isNotEmpty()){
           bot_name.setTextColor(UiUtils.parseColorSafe(config.headerTextColor))
         }else{
-            bot_name.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+            bot_name.setTextColor(UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
         }
         val primaryTypeface = if (chatBotConfig.primaryTypeface == null) {
             UiUtils.loadFont(
@@ -247,7 +247,7 @@ class ChatFragment : Fragment() {
                 showView(headerText)
               // Here any non-null headerTextColor is used, even an empty one.
               val c = if(config.headerTextColor!=null) UiUtils.parseColorSafe(config.headerTextColor) else
-                        UiUtils.getContrastingTextColor(config.themeColor2)
+                        UiUtils.getContrastingTextColor(config.themeColor)
                 headerText.setTextColor(c)
                 headerText.setText(chatBotConfig.headerDescription)
 
@@ -261,7 +261,7 @@ class ChatFragment : Fragment() {
         requireView().findViewById<LinearLayout>(R.id.layout_chatbox).setBackgroundColor(UiUtils.parseColorSafe(chat_box_color))
         requireView().findViewById<TextView>(R.id.brandedtextView).setBackgroundColor(UiUtils.parseColorSafe(chat_box_color))
 
-        val webMenuOptions = config.callToActions2
+        val webMenuOptions = config.callToActions
         if (webMenuOptions != null && webMenuOptions.size > 0) {
             showView(requireView().findViewById<ImageButton>(R.id.iv_web_menu))
             requireView().findViewById<ImageButton>(R.id.iv_web_menu).setOnClickListener(WebMenuClickListener(webMenuOptions,this))
@@ -275,7 +275,7 @@ class ChatFragment : Fragment() {
          hideView(requireView().findViewById<TextView>(R.id.tv_callback_done))
         else{
             showView(requireView().findViewById<TextView>(R.id.tv_callback_done))
-            applyFontToTextView(requireView().findViewById<TextView>(R.id.tv_callback_done),chatBotConfig.themeFont,chatBotConfig.fontWeight,UiUtils.getContrastingTextColor(chatBotConfig.themeColor2))
+            applyFontToTextView(requireView().findViewById<TextView>(R.id.tv_callback_done),chatBotConfig.themeFont,chatBotConfig.fontWeight,UiUtils.getContrastingTextColor(chatBotConfig.themeColor))
             hideView(requireView().findViewById<ImageView>(R.id.iv_refresh))
         }
         requireView().findViewById<ImageView>(R.id.iv_refresh).setOnClickListener{refresh()}
@@ -291,8 +291,8 @@ class ChatFragment : Fragment() {
         if (chatBotConfig.isRemoveBranding) {
             hideView(requireView().findViewById<TextView>(R.id.brandedtextView))
         } else {
-            if (!TextUtils.isEmpty(chatBotConfig.platformName2)) {
-                val powered_by = "${resources.getString(R.string.powered_by_text)} ${chatBotConfig.platformName2}"
+            if (!TextUtils.isEmpty(chatBotConfig.platformName)) {
+                val powered_by = "${resources.getString(R.string.powered_by_text)} ${chatBotConfig.platformName}"
                 requireView().findViewById<TextView>(R.id.brandedtextView).text = powered_by
             }
         }
@@ -719,11 +719,11 @@ class ChatFragment : Fragment() {
         if (ivBack != null) {
             ivBack.setOnClickListener { this@ChatFragment.activity?.onBackPressed() }
         }
-        val themeColor2 = chatBotConfig.themeColor2
+        val themeColor = chatBotConfig.themeColor
         val context = context
         if (context != null) {
-            val contrastingTextColor = UiUtils.getContrastingTextColor(themeColor2)
-            // The back arrow is white only when white is the contrasting colour for themeColor2,
+            val contrastingTextColor = UiUtils.getContrastingTextColor(themeColor)
+            // The back arrow is white only when white is the contrasting colour for themeColor,
             // and black otherwise.
             if (contrastingTextColor == Color.WHITE) {
                 requireView().findViewById<ImageView>(R.id.iv_back).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_arrow_back_white_24dp))
@@ -905,7 +905,7 @@ class ChatFragment : Fragment() {
     }
 
     private fun showFileNameInBot(fileName: String?) {
-        val callToActions = chatBotConfig.callToActions2
+        val callToActions = chatBotConfig.callToActions
         if (callToActions?.size ?: 0 > 0) {
             showView(requireView().findViewById<TextView>(R.id.textview_upload))
             requireView().findViewById<TextView>(R.id.textview_option).text = ""
@@ -1146,7 +1146,7 @@ class ChatFragment : Fragment() {
 
 class UrlClickListener(private val fragment: ChatFragment): View.OnClickListener {
 	override fun onClick(p0: View?) {
-		val url = fragment.chatBotConfig.websiteUrl2
+		val url = fragment.chatBotConfig.websiteUrl
 
 
 		if (url != null && url.isNotEmpty()) {

@@ -23,7 +23,7 @@ public class User implements Parcelable
         this.nickname = nickname;
         ChatBotConfig chatBotConfig = ChatBotConfig.getInstance();
         if(chatBotConfig != null && chatBotConfig.isBrandedAvatarEnabled()){
-            this.profileUrl = chatBotConfig.getIconUrl2();
+            this.profileUrl = chatBotConfig.getIconUrl();
         }
     }
 
@@ -57,7 +57,7 @@ public class User implements Parcelable
         // icon is enabled.
         if(TextUtils.isEmpty(this.profileUrl)){
             if(ChatBotConfig.getInstance() != null && ChatBotConfig.getInstance().isBrandedAvatarEnabled()){
-                this.profileUrl = ChatBotConfig.getInstance().getIconUrl2();
+                this.profileUrl = ChatBotConfig.getInstance().getIconUrl();
             }
         }
         return profileUrl;
