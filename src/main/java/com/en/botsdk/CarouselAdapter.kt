@@ -31,13 +31,13 @@ import kotlinx.android.extensions.LayoutContainer
 
 class CarouselAdapter(
     private val context: Context?,
-    carouselDataModel: CarouselData,
+    carouselData: CarouselData,
     private var listener: ButtonClickListener?
 ) :
     RecyclerView.Adapter<CarouselAdapter.CarouselViewHolder>() {
 
-    private val styleConfig: CarousalStyleConfigModel? = carouselDataModel.carousalStyleConfigModel
-    private var cards: List<CarousalCardModel>? = carouselDataModel.carousalCardModel
+    private val styleConfig: CarousalStyleConfigModel? = carouselData.carouselStyleConfig
+    private var cards: List<CarousalCardModel>? = carouselData.carouselCards
     private val chatBotConfig: ChatBotConfig = ChatBotConfig.getInstance()
 
     /**

@@ -186,8 +186,8 @@ class MessageListAdapter(
                 // carousel view type.
                 if (message.carouselData != null) {
                     val carouselData = message.carouselData
-                    if (carouselData.getCarousalStyleConfigModel() != null) {
-                        val carouselStyle = carouselData.getCarousalStyleConfigModel()
+                    if (carouselData.carouselStyleConfig != null) {
+                        val carouselStyle = carouselData.carouselStyleConfig
                         // A layout value other than the two named ones becomes
                         // CAROUSEL_OTHER_LAYOUT_VIEW_TYPE (0), which onCreateViewHolder does not
                         // list, so it falls into the typing-indicator branch.
@@ -419,7 +419,7 @@ class MessageListAdapter(
 
         fun bind(message: UserMessage) {
             val textView = containerView.findViewById<TextView>(R.id.sent_text_message_body)
-            textView.text = message.getmSpannableString()
+            textView.text = message.spannableString
             textView.typeface = UiUtils.loadFont(
                 context,
                 chatBotConfig.themeFont,
@@ -872,7 +872,7 @@ class MessageListAdapter(
                 val gridRecyclerView: RecyclerView =
                     containerView.findViewById<RecyclerView>(R.id.bot_response_carousel_recycler_view)
                 val params: ViewGroup.LayoutParams = gridRecyclerView.layoutParams
-                val carouselStyle: CarousalStyleConfigModel = message.carouselData.carousalStyleConfigModel
+                val carouselStyle: CarousalStyleConfigModel = message.carouselData.carouselStyleConfig
                 // The width comes from the style model in dp; bind dereferences the model without
                 // a null check, but this type is only chosen when the model is non-null.
                 params.width = UiUtils.dpToPixels(carouselStyle.getWidth())
@@ -1013,7 +1013,7 @@ class MessageListAdapter(
             viewHolder.scrollOffset = manager.findLastCompletelyVisibleItemPosition()
             if (viewHolder.scrollOffset != RecyclerView.NO_POSITION) {
                 // The last index is count - 1; once that card is fully visible there is no next.
-                if(viewHolder.scrollOffset != message.carouselData.carousalCardModel.size - 1)
+                if(viewHolder.scrollOffset != message.carouselData.carouselCards.size - 1)
                     // Scrolls one card past the last fully visible one, e.g. last visible 2
                     // moves to 3.
                     recyclerView.smoothScrollToPosition(viewHolder.scrollOffset + 1)
@@ -1130,7 +1130,7 @@ class MessageListAdapter(
                     else
                         null
                 // The last index is count - 1; once that card is snapped there is no next.
-                if(position != null && position != message.carouselData.carousalCardModel.size - 1)
+                if(position != null && position != message.carouselData.carouselCards.size - 1)
                     recyclerView.let { recyclerView.smoothScrollToPosition(position + 1) }
             }
         }

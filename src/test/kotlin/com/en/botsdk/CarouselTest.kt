@@ -61,7 +61,7 @@ class CarouselTest {
         parcel.writeParcelable(messages(chat).last { it.messageType == "CAROUSEL" }.carouselData, 0)
         parcel.setDataPosition(0)
         val copy = parcel.readParcelable<CarouselData>(CarouselData::class.java.classLoader)!!
-        assertEquals("Choose 2", copy.carousalCardModel[1].buttons[0].title)
+        assertEquals("Choose 2", copy.carouselCards[1].buttons[0].title)
     }
 
     @Test
@@ -69,7 +69,7 @@ class CarouselTest {
         val (chat, cards) = carousel("carousel of fruit")
         val image = cards.getChildAt(0).findViewById<ImageView>(R.id.carousel_item_image)
         await("card image") { image.drawable != null }
-        messages(chat).last().carouselData.carousalCardModel[0].imageUrl = null
+        messages(chat).last().carouselData.carouselCards[0].imageUrl = null
         cards.itemAnimator = null
         cards.adapter!!.notifyItemChanged(0)
         rows(chat)
@@ -80,7 +80,7 @@ class CarouselTest {
     @Test
     fun theOldFormatShowsItsCardsToo() {
         val (chat, cards) = carousel("old carousel of fruit")
-        assertEquals(null, messages(chat).last().carouselData.carousalStyleConfigModel)
+        assertEquals(null, messages(chat).last().carouselData.carouselStyleConfig)
         assertEquals(3, cards.adapter!!.itemCount)
     }
 

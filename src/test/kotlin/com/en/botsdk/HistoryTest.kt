@@ -38,7 +38,7 @@ class HistoryTest {
         val again = open(limit = 2, keepStorage = true).get()
         val shown = messages(again).take(2)
         assertEquals(listOf("You said: one", " otes.txt"), shown.map { it.message })
-        val file = shown[1].getmSpannableString()
+        val file = shown[1].spannableString
         assertEquals(1, file.getSpans(0, file.length, ImageSpan::class.java).size)
     }
 

@@ -73,7 +73,7 @@ class UploadTest {
         assertEquals("text/plain", message["mime_type"])
         assertEquals("tx-", (message["transaction_id"] as String).take(3))
         assertArrayEquals("twelve bytes".toByteArray(), URL(message["url"] as String).readBytes())
-        await("file bubble") { messages(chat).any { it.messageType == "SENDER_SPANNABLE_TEXT" && it.getmSpannableString().toString() == " otes.txt" } }
+        await("file bubble") { messages(chat).any { it.messageType == "SENDER_SPANNABLE_TEXT" && it.spannableString.toString() == " otes.txt" } }
         assertNull(chat.getSharedPreferences("user_id", 0).getString("transactionId", null))
         awaitBotText(chat, "Got your file notes.txt")
         type(chat, "after the file")

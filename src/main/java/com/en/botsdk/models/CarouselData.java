@@ -46,7 +46,7 @@ public class CarouselData implements Parcelable {
         in.readList(carouselCards, CarousalCardModel.class.getClassLoader());
     }
 
-    public CarousalStyleConfigModel getCarousalStyleConfigModel() {
+    public CarousalStyleConfigModel getCarouselStyleConfig() {
         return carouselStyleConfig;
     }
 
@@ -54,7 +54,7 @@ public class CarouselData implements Parcelable {
         this.carouselStyleConfig = carouselStyleConfig;
     }
 
-    public List<CarousalCardModel> getCarousalCardModel() {
+    public List<CarousalCardModel> getCarouselCards() {
         return carouselCards;
     }
 

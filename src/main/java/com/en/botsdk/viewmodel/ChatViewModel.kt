@@ -275,11 +275,11 @@ class ChatViewModel : ViewModel() {
                                 }
 
                                 val data = carouselModel.carouselData
-                                val size = if (data?.carousalCardModel != null) data?.carousalCardModel!!.size else 0
+                                val size = if (data?.carouselCards != null) data?.carouselCards!!.size else 0
                                 if (size > 0) {
-                                    Log.d(tag, "Message : " + data?.carousalCardModel?.size)
+                                    Log.d(tag, "Message : " + data?.carouselCards?.size)
                                     val carouselMessage = CarouselMessage()
-                                    carouselMessage.carousels = data?.carousalCardModel
+                                    carouselMessage.carousels = data?.carouselCards
                                     message!!.carouselData = carouselModel.carouselData
                                 }
                             } else if ("autocomplete" == botMessage.type) {
@@ -415,7 +415,7 @@ class ChatViewModel : ViewModel() {
             }
             for (userMessage in tempList) {
                 if ("SENDER_SPANNABLE_TEXT" == userMessage.messageType) {
-                    userMessage.message = userMessage.getmSpannableString().toString()
+                    userMessage.message = userMessage.spannableString.toString()
                 }
             }
             val editor = historyPrefs.edit()
@@ -529,7 +529,7 @@ class ChatViewModel : ViewModel() {
             for (userMessage in tempList) {
                 if ("SENDER_SPANNABLE_TEXT" == userMessage.messageType) {
                     if (userMessage.message.length > 0) {
-                        userMessage.setmSpannableString(UiUtils.buildFileSpannable(context, userMessage.message))
+                        userMessage.spannableString = UiUtils.buildFileSpannable(context, userMessage.message)
                     }
                 }
             }

@@ -77,11 +77,11 @@ public class UserMessage {
         this.mMessage = mMessage;
     }
 
-    public SpannableString getmSpannableString() {
+    public SpannableString getSpannableString() {
         return mSpannableString;
     }
 
-    public void setmSpannableString(SpannableString mSpannableString) {
+    public void setSpannableString(SpannableString mSpannableString) {
         this.mSpannableString = mSpannableString;
     }
 
