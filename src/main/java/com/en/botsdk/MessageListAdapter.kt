@@ -853,9 +853,9 @@ class MessageListAdapter(
         /**
          * Scroll state is kept per holder and is read by the scroll and click listeners.
          */
-        var scrollPosition: Int = 0
-        var scrollOffset: Int = 0
-        var pageIndex: Int = 0
+        var firstVisiblePosition: Int = 0
+        var lastVisiblePosition: Int = 0
+        var cardCount: Int = 0
 
         init {
             // Each carousel holder replaces the adapter-wide listener with the one passed in,
@@ -942,8 +942,8 @@ class MessageListAdapter(
         }
 
         fun onScrollStateChanged(state: Int) {}
-        var scrollPosition: Int = 0
-        var scrollOffset: Int = 0
+        var snapPosition: Int = 0
+        var cardCount: Int = 0
         /**
          * Kept so the snap helper attached to the reused RecyclerView can be looked up later.
          */
@@ -973,24 +973,24 @@ class MessageListAdapter(
                               message: UserMessage): RecyclerView.OnScrollListener() {
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            viewHolder.pageIndex = manager.itemCount
-            viewHolder.scrollPosition = RecyclerView.NO_POSITION
-            viewHolder.scrollOffset = RecyclerView.NO_POSITION
-            viewHolder.scrollPosition = manager.findFirstCompletelyVisibleItemPosition()
-            viewHolder.scrollOffset = manager.findLastCompletelyVisibleItemPosition()
+            viewHolder.cardCount = manager.itemCount
+            viewHolder.firstVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.lastVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.firstVisiblePosition = manager.findFirstCompletelyVisibleItemPosition()
+            viewHolder.lastVisiblePosition = manager.findLastCompletelyVisibleItemPosition()
             // Both ends must be fully visible before the arrows change; during a partial
             // scroll either lookup can return NO_POSITION, and the arrows then keep their last
             // state.
-            if ((viewHolder.scrollOffset != RecyclerView.NO_POSITION) && (viewHolder.scrollPosition != RecyclerView.NO_POSITION)) {
-                // itemCount is stored in pageIndex, so the last index is pageIndex - 1; with 5
+            if ((viewHolder.lastVisiblePosition != RecyclerView.NO_POSITION) && (viewHolder.firstVisiblePosition != RecyclerView.NO_POSITION)) {
+                // itemCount is stored in cardCount, so the last index is cardCount - 1; with 5
                 // cards the right arrow hides once card 4 is fully visible.
-                if(viewHolder.scrollOffset == viewHolder.pageIndex - 1)
+                if(viewHolder.lastVisiblePosition == viewHolder.cardCount - 1)
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_right_arrow).hideView()
                 else
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_right_arrow).showView()
                 // Only the first card (index 0) fully visible hides the left arrow; any later
                 // first index shows it.
-                if(viewHolder.scrollPosition != 0)
+                if(viewHolder.firstVisiblePosition != 0)
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_left_arrow).showView()
                 else
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_left_arrow).hideView()
@@ -1007,16 +1007,16 @@ class MessageListAdapter(
                                  private val message: UserMessage
     ): View.OnClickListener {
         override fun onClick(view: View) {
-            viewHolder.scrollPosition = RecyclerView.NO_POSITION
-            viewHolder.scrollOffset = RecyclerView.NO_POSITION
-            viewHolder.pageIndex = manager.itemCount
-            viewHolder.scrollOffset = manager.findLastCompletelyVisibleItemPosition()
-            if (viewHolder.scrollOffset != RecyclerView.NO_POSITION) {
+            viewHolder.firstVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.lastVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.cardCount = manager.itemCount
+            viewHolder.lastVisiblePosition = manager.findLastCompletelyVisibleItemPosition()
+            if (viewHolder.lastVisiblePosition != RecyclerView.NO_POSITION) {
                 // The last index is count - 1; once that card is fully visible there is no next.
-                if(viewHolder.scrollOffset != message.carouselData.carouselCards.size - 1)
+                if(viewHolder.lastVisiblePosition != message.carouselData.carouselCards.size - 1)
                     // Scrolls one card past the last fully visible one, e.g. last visible 2
                     // moves to 3.
-                    recyclerView.smoothScrollToPosition(viewHolder.scrollOffset + 1)
+                    recyclerView.smoothScrollToPosition(viewHolder.lastVisiblePosition + 1)
             }
         }
     }
@@ -1027,14 +1027,14 @@ class MessageListAdapter(
                                  carouselAdapter: CarouselAdapter,
                                  message: UserMessage): View.OnClickListener {
         override fun onClick(view: View) {
-            viewHolder.scrollPosition = RecyclerView.NO_POSITION
-            viewHolder.scrollOffset = RecyclerView.NO_POSITION
-            viewHolder.pageIndex = manager.itemCount
-            viewHolder.scrollPosition = manager.findFirstCompletelyVisibleItemPosition()
+            viewHolder.firstVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.lastVisiblePosition = RecyclerView.NO_POSITION
+            viewHolder.cardCount = manager.itemCount
+            viewHolder.firstVisiblePosition = manager.findFirstCompletelyVisibleItemPosition()
             // Nothing happens when no card is fully visible, and none when card 0 already is.
-            if (viewHolder.scrollPosition != RecyclerView.NO_POSITION)
-                if(viewHolder.scrollPosition != 0)
-                    recyclerView.smoothScrollToPosition(viewHolder.scrollPosition - 1)
+            if (viewHolder.firstVisiblePosition != RecyclerView.NO_POSITION)
+                if(viewHolder.firstVisiblePosition != 0)
+                    recyclerView.smoothScrollToPosition(viewHolder.firstVisiblePosition - 1)
         }
     }
 
@@ -1044,12 +1044,12 @@ class MessageListAdapter(
                               message: UserMessage
     ): RecyclerView.OnScrollListener (){
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            // scrollOffset holds itemCount here, so the right arrow test below uses
-            // scrollOffset - 1 as the last index.
-            viewHolder.scrollOffset = manager.itemCount
+            // cardCount holds itemCount here, so the right arrow test below uses
+            // cardCount - 1 as the last index.
+            viewHolder.cardCount = manager.itemCount
             viewHolder.onScrollStateChanged(RecyclerView.NO_POSITION)
             viewHolder.onScrollEnded(RecyclerView.NO_POSITION)
-            viewHolder.scrollPosition = RecyclerView.NO_POSITION
+            viewHolder.snapPosition = RecyclerView.NO_POSITION
             // These calls pass a position to onScrollStateChanged and onScrollEnded on the
             // holder rather than writing the fields directly; each is first called with
             // NO_POSITION, then with the visible index.
@@ -1057,7 +1057,7 @@ class MessageListAdapter(
             viewHolder.onScrollEnded(manager.findLastCompletelyVisibleItemPosition())
             // Position follows the snapped view, not the fully visible range; without a snap
             // helper or a snapped view it stays NO_POSITION and the arrows are left unchanged.
-            viewHolder.scrollPosition = if(viewHolder.snapHelper != null) {
+            viewHolder.snapPosition = if(viewHolder.snapHelper != null) {
                 val view = viewHolder.snapHelper?.findSnapView(manager)
                 if (view != null) {
                     manager.getPosition(view)
@@ -1066,12 +1066,12 @@ class MessageListAdapter(
                     RecyclerView.NO_POSITION
             } else
                 RecyclerView.NO_POSITION
-            if(viewHolder.scrollPosition != RecyclerView.NO_POSITION) {
-                if(viewHolder.scrollPosition == viewHolder.scrollOffset-1) // below function returns an index and it starts with '0' so thats why the '-1' was used
+            if(viewHolder.snapPosition != RecyclerView.NO_POSITION) {
+                if(viewHolder.snapPosition == viewHolder.cardCount-1) // below function returns an index and it starts with '0' so thats why the '-1' was used
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_right_arrow).visibility = View.GONE
                 else
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_right_arrow).showView()
-                if(viewHolder.scrollPosition != 0) // below function returns an index and it starts with '0' so thats why the '0' was used
+                if(viewHolder.snapPosition != 0) // below function returns an index and it starts with '0' so thats why the '0' was used
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_left_arrow).showView()
                 else
                     viewHolder.containerView.findViewById<ImageView>(R.id.carousel_view_left_arrow).hideView()
