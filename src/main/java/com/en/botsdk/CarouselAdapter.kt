@@ -63,9 +63,9 @@ class CarouselAdapter(
                     if (url.contains("sdk.engati.close")) {
                         listener!!.onCarouselButtonClick(button)
                     } else if ((!url.startsWith("http://") && !url.startsWith("https://"))) {
-                        val url1 = "http://$url"
+                        val fullUrl = "http://$url"
                         val browserIntent =
-                            Intent(Intent.ACTION_VIEW, Uri.parse(url1))
+                            Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl))
                         // With a null context the intent is silently dropped.
                         context?.startActivity(browserIntent)
                     } else {
@@ -90,17 +90,17 @@ class CarouselAdapter(
     private fun setupCardLayout(
         imageView: ImageView,
         titleBorder: View,
-        subtitileBorder: View,
+        subtitleBorder: View,
         imageBorder: View
     ) {
         titleBorder.visibility = View.GONE
-        subtitileBorder.visibility = View.GONE
+        subtitleBorder.visibility = View.GONE
         imageBorder.visibility = View.GONE
         // Seamless cards size the image to 80% of the configured card width, centred; e.g. a width
         // of 200 gives dpToPixels(160). The borders are hidden so the seamless card shows no
         // dividers.
-        val a2 = UiUtils.dpToPixels(((this!!.styleConfig!!.width * 0.8).toInt()))
-        imageView.layoutParams = LinearLayout.LayoutParams(a2, RecyclerView.LayoutParams.WRAP_CONTENT)
+        val imageWidth = UiUtils.dpToPixels(((this!!.styleConfig!!.width * 0.8).toInt()))
+        imageView.layoutParams = LinearLayout.LayoutParams(imageWidth, RecyclerView.LayoutParams.WRAP_CONTENT)
 
         val params = imageView.layoutParams as LinearLayout.LayoutParams
         params.gravity = Gravity.CENTER
@@ -276,10 +276,10 @@ class CarouselAdapter(
                         val imageView =
                             containerView.findViewById<ImageView>(R.id.carousel_item_image)
                         val titleBorder = containerView.findViewById<View>(R.id.border_title)
-                        val subtitileBorder =
+                        val subtitleBorder =
                             containerView.findViewById<View>(R.id.border_subtitle)
                         val imageBorder = containerView.findViewById<View>(R.id.border_image)
-                        setupCardLayout(imageView, titleBorder, subtitileBorder, imageBorder)
+                        setupCardLayout(imageView, titleBorder, subtitleBorder, imageBorder)
                     } else {
                         containerView.findViewById<View>(R.id.border_title).showView()
                         containerView.findViewById<View>(R.id.border_subtitle).showView()
@@ -304,15 +304,15 @@ class CarouselAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): CarouselViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CarouselViewHolder {
         var view = parent.inflateView(R.layout.engati_carousel_items,false)
         return CarouselViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: CarouselViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: CarouselViewHolder, position: Int) {
         // A null card list is treated as empty by getItemCount, so get is not reached in that
         // case.
-        holder.bindModel(cards?.get(i))
+        holder.bindModel(cards?.get(position))
     }
 
     override fun getItemCount(): Int {

@@ -128,8 +128,8 @@ class ChatFragment : Fragment() {
 
         val config: Configuration = resources.configuration
         if (chatBotConfig.languageAlignment == LanguageAlignment.RTL){
-            val locale1 = Locale.Builder().setLanguageTag("ar-SA-u-nu-arab").build()
-            config.setLayoutDirection(locale1)
+            val arabicLocale = Locale.Builder().setLanguageTag("ar-SA-u-nu-arab").build()
+            config.setLayoutDirection(arabicLocale)
             this@ChatFragment.activity?.createConfigurationContext(config)
         }
 
@@ -1145,18 +1145,18 @@ class ChatFragment : Fragment() {
 }
 
 class UrlClickListener(private val fragment: ChatFragment): View.OnClickListener {
-	override fun onClick(p0: View?) {
+	override fun onClick(view: View?) {
 		val url = fragment.chatBotConfig.websiteUrl
 
 
 		if (url != null && url.isNotEmpty()) {
 			try {
-				val url1 = if (url.startsWith("http://") || url.startsWith("https://")) {
+				val fullUrl = if (url.startsWith("http://") || url.startsWith("https://")) {
 					url
 				} else {
 					"http://$url"
 				}
-				val launchWebsite = Intent(Intent.ACTION_VIEW, Uri.parse(url1))
+				val launchWebsite = Intent(Intent.ACTION_VIEW, Uri.parse(fullUrl))
 				fragment.startActivity(launchWebsite)
 			} catch (e: Exception) {
 				Log.e(fragment.TAG, "Exception $e")
@@ -1172,7 +1172,7 @@ class UrlClickListener(private val fragment: ChatFragment): View.OnClickListener
 class SendClickListener(private val fragment: ChatFragment):View.OnClickListener {
 
 
-	override fun onClick(p0: View?) {
+	override fun onClick(view: View?) {
 
 		when (fragment.buttonState) {
 			SendType.SEND_DATE -> {
@@ -1267,8 +1267,8 @@ class SendClickListener(private val fragment: ChatFragment):View.OnClickListener
  */
 class DateSetListener(context: Context, private val fragment: ChatFragment):
 	DatePickerDialog.OnDateSetListener {
-	override fun onDateSet(data: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
-		fragment.sendDateToBot(data, year, monthOfYear, dayOfMonth)
+	override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
+		fragment.sendDateToBot(view, year, monthOfYear, dayOfMonth)
 	}
 }
 
@@ -1276,7 +1276,7 @@ class DateSetListener(context: Context, private val fragment: ChatFragment):
  * Replaces the tag strip with the menu captured when this listener was created.
  */
 class WebMenuClickListener(private val menu: List<CallToActionsItem>, private val fragment: ChatFragment): View.OnClickListener {
-	override fun onClick(p0: View?) {
+	override fun onClick(view: View?) {
 		fragment.setOptionsForWebMenu(menu)
 	}
 }
@@ -1317,9 +1317,9 @@ class MessageItemListener(private val fragment: ChatFragment) : ButtonClickListe
  * labelled with the upload_file string.
  */
 class UploadClickListener(private val fragment: ChatFragment) : View.OnClickListener {
-	override fun onClick(it: View) {
+	override fun onClick(view: View) {
 		fragment.setButtonState(SendType.UPLOAD_FILE)
-		it.visibility = View.GONE
+		view.visibility = View.GONE
 		val textview = fragment.requireView().findViewById<TextView>(R.id.textview_option)
 		textview.visibility = View.VISIBLE
 		textview.text = fragment.getString(R.string.upload_file)
@@ -1366,8 +1366,8 @@ class AutoCompleteItemClickListener(
 	private val optionsList: List<String>,
 	private val optionsModel: ArrayList<OptionUIModel>
 ) : AdapterView.OnItemClickListener {
-	override fun onItemClick(adapterView: AdapterView<*>?, view1: View?, sr: Int, j: Long) {
-		fragment.selected = optionsModel.getOrNull(optionsList.indexOf(adapter.getItem(sr)))
+	override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
+		fragment.selected = optionsModel.getOrNull(optionsList.indexOf(adapter.getItem(position)))
 		fragment.isItemSelected = true
 		adapter.clear()
 		adapter.notifyDataSetChanged()

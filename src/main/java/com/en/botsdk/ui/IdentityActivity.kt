@@ -364,18 +364,18 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
             title = intent.getStringExtra("Title")
             (getCachedView(R.id.tv_identity_title) as TextView?)?.text = title
 
-            val fontEndPoint = ChatBotConfig.getInstance().themeFont
+            val themeFont = ChatBotConfig.getInstance().themeFont
             val chatHistoryLimit = ChatBotConfig.getInstance().historyLimit
 
             // An empty themeFont leaves the layout's default typefaces; otherwise the same font is
             // loaded for the title, Continue button and skip link.
-            if (fontEndPoint.length > 0) {
+            if (themeFont.length > 0) {
                 (getCachedView(R.id.tv_identity_title) as TextView).typeface =
-                    UiUtils.loadFont(this, fontEndPoint, chatHistoryLimit)
+                    UiUtils.loadFont(this, themeFont, chatHistoryLimit)
                 (getCachedView(R.id.btn_continue) as Button).typeface =
-                    UiUtils.loadFont(this, fontEndPoint, chatHistoryLimit)
+                    UiUtils.loadFont(this, themeFont, chatHistoryLimit)
                 (getCachedView(R.id.tv_skip_identity) as TextView).typeface =
-                    UiUtils.loadFont(this, fontEndPoint, chatHistoryLimit)
+                    UiUtils.loadFont(this, themeFont, chatHistoryLimit)
             }
         }
     }

@@ -384,10 +384,10 @@ class ChatViewModel : ViewModel() {
         messageAckModel.user_id = userId
         messageAckModel.bot_key = chatBotConfig.botKey
         val gson = GsonBuilder().serializeNulls().create()
-        val k = gson.toJson(messageAckModel)
+        val json = gson.toJson(messageAckModel)
 
         try {
-            val jsonObject = JSONObject(k)
+            val jsonObject = JSONObject(json)
             val socket = repository.socket
             socket?.emit("msg_received", jsonObject)
             Log.d(tag, " sending msg_received ack $jsonObject")
@@ -430,14 +430,14 @@ class ChatViewModel : ViewModel() {
         val welcomeUserIdModel = WelcomeUserIdResponse(chatBotConfig)
 
         val gson = GsonBuilder().serializeNulls().create()
-        val k = gson.toJson(welcomeUserIdModel)
+        val json = gson.toJson(welcomeUserIdModel)
 
-        Log.d(tag, " $k")
+        Log.d(tag, " $json")
         try {
-            val jsSONObject = JSONObject(k)
+            val jsonObject = JSONObject(json)
             val socket = repository.socket
-            socket?.emit("welcome_msg", jsSONObject)
-            Log.d(tag, "sending welcome_msg $jsSONObject")
+            socket?.emit("welcome_msg", jsonObject)
+            Log.d(tag, "sending welcome_msg $jsonObject")
         } catch (e: JSONException) {
             Log.e(tag, "Exception ", e)
         }
@@ -450,14 +450,14 @@ class ChatViewModel : ViewModel() {
      */
     private fun sendSkipMessage(skipIdentityModel: IdentitySkipMessageModel?) {
         val gson = GsonBuilder().serializeNulls().create()
-        val k = gson.toJson(skipIdentityModel)
+        val json = gson.toJson(skipIdentityModel)
 
-        Log.d(tag, " $k")
+        Log.d(tag, " $json")
 
-        repository.sendMessage(k)
+        repository.sendMessage(json)
 
         sentCount++
-        Log.d(tag, "SENDING User message$k")
+        Log.d(tag, "SENDING User message$json")
     }
 
     /**
@@ -467,14 +467,14 @@ class ChatViewModel : ViewModel() {
      */
     fun sendUserMessage(textMessageModel: UserMsgModel) {
         val gson = GsonBuilder().serializeNulls().create()
-        val k = gson.toJson(textMessageModel)
+        val json = gson.toJson(textMessageModel)
 
-        Log.d(tag, " $k")
+        Log.d(tag, " $json")
         try {
-            val jsSONObject = JSONObject(k)
+            val jsonObject = JSONObject(json)
             val socket = repository.socket
 
-            socket?.emit("user_msg", jsSONObject, Ack { args ->
+            socket?.emit("user_msg", jsonObject, Ack { args ->
                 // the server acknowledges with the ack id of the received message
                 if (args != null && args.isNotEmpty() && args[0] is Int) {
                     val key = args[0] as Int
@@ -483,7 +483,7 @@ class ChatViewModel : ViewModel() {
 
             })
             sentCount++
-            Log.d(tag, "SENDING User message$jsSONObject")
+            Log.d(tag, "SENDING User message$jsonObject")
         } catch (e: JSONException) {
             Log.e(tag, "Exception ", e)
         }
