@@ -29,7 +29,7 @@ class AttributeAdapter(var context: Context, private var attributes: List<Attrib
 
     override fun onBindViewHolder(holder: AttributeViewHolder, position: Int) {
         // A null list binds null, which leaves the hint empty and the input type unchanged.
-        val attribute = attributes?.get(position) ?: null
+        val attribute = attributes?.get(position)
 
         holder.bind(attribute)
     }

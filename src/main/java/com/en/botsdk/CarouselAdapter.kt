@@ -99,7 +99,7 @@ class CarouselAdapter(
         // Seamless cards size the image to 80% of the configured card width, centred; e.g. a width
         // of 200 gives dpToPixels(160). The borders are hidden so the seamless card shows no
         // dividers.
-        val imageWidth = UiUtils.dpToPixels(((this!!.styleConfig!!.width * 0.8).toInt()))
+        val imageWidth = UiUtils.dpToPixels(((styleConfig!!.width * 0.8).toInt()))
         imageView.layoutParams = LinearLayout.LayoutParams(imageWidth, RecyclerView.LayoutParams.WRAP_CONTENT)
 
         val params = imageView.layoutParams as LinearLayout.LayoutParams
@@ -198,41 +198,39 @@ class CarouselAdapter(
             containerView.findViewById<LinearLayout>(R.id.carousel_item_button_layout).removeAllViews()
             if (model?.buttons != null && model.buttons.size > 0) {
                 for (cardButton in model.buttons) {
-                    var button = TextView(context)
+                    val button = TextView(context)
                     button.layoutParams =
                         LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
                             UiUtils.dpToPx(context, 40))
-                    var likeIndicatorButton =
-                        button as TextView
-                    likeIndicatorButton.text = cardButton.title
-                    likeIndicatorButton.textSize = 12f
+                    button.text = cardButton.title
+                    button.textSize = 12f
 
                     // Text colour, theme font and centred alignment are only set on API 17 and
                     // above; older devices get centring through gravity alone.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        likeIndicatorButton.setTextColor(ContextCompat.getColor(context!!,R.color.colorDefault))
+                        button.setTextColor(ContextCompat.getColor(context!!,R.color.colorDefault))
                         // An empty theme font keeps the default typeface instead of calling the
                         // loader.
                         if (!TextUtils.isEmpty(chatBotConfig.getThemeFont())) {
-                            likeIndicatorButton.typeface =
+                            button.typeface =
                                 UiUtils.loadFont(
                                     context,
                                     chatBotConfig.getThemeFont(), chatBotConfig.getFontWeight()
                                 )
                         }
-                        likeIndicatorButton.textAlignment = View.TEXT_ALIGNMENT_CENTER
-                        likeIndicatorButton.gravity = Gravity.CENTER
+                        button.textAlignment = View.TEXT_ALIGNMENT_CENTER
+                        button.gravity = Gravity.CENTER
                     } else {
-                        likeIndicatorButton.gravity = Gravity.CENTER
+                        button.gravity = Gravity.CENTER
                     }
-                    likeIndicatorButton.setOnClickListener {
+                    button.setOnClickListener {
                         handleButtonClick(
                             cardButton
                         )
                     }
 
                     containerView.findViewById<LinearLayout>(R.id.carousel_item_button_layout)
-                        .addView(likeIndicatorButton as TextView)
+                        .addView(button)
                 }
             }
             // With no style config every card falls back to start-aligned text with all three

@@ -128,7 +128,7 @@ class MessageListAdapter(
         }
         // View.setBackground exists from API 16 on, so older devices keep the layout's own
         // background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.background = gradientDrawable
         }
 
@@ -162,7 +162,7 @@ class MessageListAdapter(
      */
     private fun isPreviousReceived(position: Int): Boolean {
         // Position 0 short-circuits before getItemViewType(-1) would index the list out of range.
-        return position != 0 && getItemViewType(position - 1) == 2
+        return position != 0 && getItemViewType(position - 1) == RECEIVED_VIEW_TYPE
     }
 
     override fun getItemCount(): Int {
@@ -291,9 +291,9 @@ class MessageListAdapter(
         when (holder.itemViewType) {
             WEB_VIEW_VIEW_TYPE -> (holder as WebViewViewHolder).bind(message)
             TYPING_INDICATOR_VIEW_TYPE -> (holder as TypingIndicatorViewHolder).bind(message)
-            SENT_VIEW_TYPE -> run { (holder as SentTextViewHolder).bind(message) }
-            RECEIVED_VIEW_TYPE -> run { (holder as ReceivedTextViewHolder?)!!.bind(message) }
-            IMAGE_VIEW_TYPE -> run { (holder as ImageViewHolder).bind(message) }
+            SENT_VIEW_TYPE -> (holder as SentTextViewHolder).bind(message)
+            RECEIVED_VIEW_TYPE -> (holder as ReceivedTextViewHolder).bind(message)
+            IMAGE_VIEW_TYPE -> (holder as ImageViewHolder).bind(message)
             VIDEO_VIEW_TYPE -> (holder as VideoViewHolder).bind(message)
             OPTIONS_VIEW_TYPE -> (holder as OptionsViewHolder).bind(message)
             CAROUSEL_VIEW_TYPE -> (holder as CarouselViewHolder).bind(message)
@@ -1103,7 +1103,7 @@ class MessageListAdapter(
                 else
                     0
                 if(position != 0)
-                    recyclerView.let { recyclerView.smoothScrollToPosition(position - 1) }
+                    recyclerView.smoothScrollToPosition(position - 1)
             }
         }
     }
@@ -1131,7 +1131,7 @@ class MessageListAdapter(
                         null
                 // The last index is count - 1; once that card is snapped there is no next.
                 if(position != null && position != message.carouselData.carouselCards.size - 1)
-                    recyclerView.let { recyclerView.smoothScrollToPosition(position + 1) }
+                    recyclerView.smoothScrollToPosition(position + 1)
             }
         }
     }

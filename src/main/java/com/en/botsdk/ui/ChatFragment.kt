@@ -171,8 +171,7 @@ class ChatFragment : Fragment() {
             // reads the last message. It depends on initViews() having created mMessageAdapter
             // earlier in onViewCreated().
             val userMessage = viewModel.messageList[(mMessageAdapter.itemCount) - 1]
-            val messageModel = userMessage as UserMessage
-            setViewFocusable(messageModel.messageType)
+            setViewFocusable(userMessage.messageType)
         }
     }
 
@@ -332,10 +331,9 @@ class ChatFragment : Fragment() {
     }
 
     private fun triggerWebMenuPath(callToAction: CallToActionsItem) {
-        val option1 = callToAction.title
         // Unlike sendOptionPayload(), this path sends no extra data, skips the connection check
         // and does not record a pending ack.
-        val msg = UserMsgMessageModel(callToAction.payload, callToAction.type, option1)
+        val msg = UserMsgMessageModel(callToAction.payload, callToAction.type, callToAction.title)
         val userMsgModel = UserMsgModel(
             viewModel.sentCount,
             msg,
@@ -539,7 +537,7 @@ class ChatFragment : Fragment() {
                     "Oops! Problem connecting to Bot, please wait for Two seconds",
                     Toast.LENGTH_SHORT
                 ).show()
-                mainThreadHandler.postDelayed({ handleReconnectButton() }, 2000.toLong())
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 2000L)
             }
             2 -> {
                 Toast.makeText(
@@ -547,7 +545,7 @@ class ChatFragment : Fragment() {
                     "Oops! Problem connecting to Bot, please wait for Five seconds",
                     Toast.LENGTH_SHORT
                 ).show()
-                mainThreadHandler.postDelayed({ handleReconnectButton() }, 5000.toLong())
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 5000L)
             }
             3 -> {
                 Toast.makeText(
@@ -555,7 +553,7 @@ class ChatFragment : Fragment() {
                     "Oops! Problem connecting to Bot, please wait for Ten seconds",
                     Toast.LENGTH_SHORT
                 ).show()
-                mainThreadHandler.postDelayed({ handleReconnectButton() }, 10000.toLong())
+                mainThreadHandler.postDelayed({ handleReconnectButton() }, 10000L)
             }
             4 -> {
                 Toast.makeText(
@@ -891,8 +889,7 @@ class ChatFragment : Fragment() {
         // typing indicators, nothing is added, so at most one indicator trails the list.
         val arraySize = viewModel.messageList.size
         if (arraySize > 0) {
-            val lastMessage = viewModel.messageList[arraySize - 1]
-            val lastUserMessage = lastMessage as UserMessage
+            val lastUserMessage = viewModel.messageList[arraySize - 1]
             if (lastUserMessage.messageType == "typing_indicator") {
                 if (userMessage.messageType != "typing_indicator") {
                     viewModel.messageList.removeAt(arraySize - 1)
@@ -935,13 +932,13 @@ class ChatFragment : Fragment() {
                     editTextMessage.hint = getString(R.string.select_option_from_above)
                     requireView().findViewById<ImageButton>(R.id.button_chatbox_send).setEnabled(false)
                     setButtonState()
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         requireView().findViewById<ImageButton>(R.id.button_chatbox_send).imageAlpha = 75
                     }
                 }
                 else -> {
                     requireView().findViewById<AutoCompleteTextView>(R.id.edittext_chatbox).hint = chatBotConfig.inputSuggestionText
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         requireView().findViewById<ImageButton>(R.id.button_chatbox_send).imageAlpha = 200
                     }
                 }
@@ -1115,7 +1112,7 @@ class ChatFragment : Fragment() {
                         result?.get(0)?.let { sendMessageToBot(it) }
                     }
                 }
-                2 -> modifyTextViewWithFileName(data)
+                RESULT_FILE -> modifyTextViewWithFileName(data)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)
@@ -1224,8 +1221,7 @@ class SendClickListener(private val fragment: ChatFragment):View.OnClickListener
 					hideView(fragment.requireView().findViewById(R.id.textview_option))
 					showView(fragment.requireView().findViewById(R.id.edittext_chatbox))
 					try {
-						var uri:Uri? = null
-						uri = fragment.viewModel.getFileUri()
+						val uri = fragment.viewModel.getFileUri()
 						if (uri != null) {
 							fragment.viewModel.uploadFile(uri).observe(fragment, Observer {
 								fragment.sendFileUploadMessageToBot(it)

@@ -102,7 +102,6 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.title
         supportActionBar?.title = ChatBotConfig.getInstance().botName
         setContentView(R.layout.activity_identity_constraint)
 
@@ -268,13 +267,12 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
                 }
             }
 
-            val responseData = messageFromBot
-            val ack = responseData.ack
+            val ack = messageFromBot.ack
             // The literal string "null" is treated like a missing ack. Recording the ack here is
             // what makes the earlier check drop a repeated delivery.
             if (ack != null && ack != "null") {
                 receivedAcks.add(ack)
-                sendMessageAck(ack, responseData.bot_ref, ChatBotConfig.getInstance().userId)
+                sendMessageAck(ack, messageFromBot.bot_ref, ChatBotConfig.getInstance().userId)
             }
         }
     }

@@ -20,7 +20,6 @@ import com.en.botsdk.models.BotResponseModel
 import com.en.botsdk.models.BotResponseOldCarouselModel
 import com.en.botsdk.models.BotResponseOptionsModel
 import com.en.botsdk.models.CarouselData
-import com.en.botsdk.models.CarousalCardModel
 import com.en.botsdk.models.FileUploadResponse
 import com.en.botsdk.models.IdentitySkipMessageModel
 import com.en.botsdk.models.MessageAckModel
@@ -49,7 +48,6 @@ import com.google.gson.JsonSyntaxException
 import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
 import io.socket.client.Ack
-import java.io.File
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.ConcurrentHashMap
@@ -91,8 +89,7 @@ class ChatViewModel : ViewModel() {
     val welcomeMessageLiveData: LiveData<Any?>?
         get() = Transformations.map(repository.welcomeMsgLiveData) { arrays ->
             if (arrays != null && arrays.isNotEmpty()) {
-                val `object` = arrays[0]
-                val welcomeMsg = `object`.toString()
+                val welcomeMsg = arrays[0].toString()
                 Log.d(tag, "onWelcomeMsg : $welcomeMsg")
                 // Single quotes are removed before splitting on '+'. For example, "a + b + c"
                 // becomes extraData "a" + packageName + "c"; the middle part is dropped. With
@@ -141,8 +138,7 @@ class ChatViewModel : ViewModel() {
 
                 var message: UserMessage? = null
                 if (arrays != null && arrays.isNotEmpty()) {
-                    val `object` = arrays[0]
-                    val botMsg = `object`.toString()
+                    val botMsg = arrays[0].toString()
                     Log.d(tag, "onBotResponse : $botMsg")
                     var messageFromBot: BotResponseModel? = null
                     try {
@@ -156,7 +152,7 @@ class ChatViewModel : ViewModel() {
                     } else if (messageFromBot.ack != null && receivedAcks.contains(messageFromBot.ack)) {
                         Log.e(tag, " ack already present " + messageFromBot.ack)
                     } else {
-                        val botMessage = messageFromBot!!.message;
+                        val botMessage = messageFromBot.message
 
                         if (botMessage == null) {
                             Log.e(tag, "botMessage is null ")
@@ -165,14 +161,14 @@ class ChatViewModel : ViewModel() {
                             val sender = User(chatBotConfig.botName)
                             message = UserMessage()
 
-                            message!!.botResponseMessageModel = botMessage
+                            message.botResponseMessageModel = botMessage
                             message.sender = sender
-                            message.messageType = botMessage!!.type
+                            message.messageType = botMessage.type
                             message.setDate(message_time)
 
                             // A typing indicator clears any stored transactionId, so a file upload
                             // requested earlier is no longer tied to a transaction.
-                            if ("typing_indicator" == botMessage!!.type) {
+                            if ("typing_indicator" == botMessage.type) {
                                 val editor = userPrefs.edit()
                                 editor.putString("transactionId", null)
                                 editor.apply()
@@ -265,7 +261,7 @@ class ChatViewModel : ViewModel() {
                                         if (size > 0) {
                                             val carouselMessage = CarouselMessage()
                                             carouselMessage.carousels = oldModel?.carouselDataModel
-                                            message!!.carouselMessage = carouselMessage
+                                            message.carouselMessage = carouselMessage
                                             carouselModel = toCarouselModel(oldModel)
                                         }
                                     } catch (e: JsonSyntaxException) {
@@ -278,9 +274,7 @@ class ChatViewModel : ViewModel() {
                                 val size = if (data?.carouselCards != null) data?.carouselCards!!.size else 0
                                 if (size > 0) {
                                     Log.d(tag, "Message : " + data?.carouselCards?.size)
-                                    val carouselMessage = CarouselMessage()
-                                    carouselMessage.carousels = data?.carouselCards
-                                    message!!.carouselData = carouselModel.carouselData
+                                    message.carouselData = carouselModel.carouselData
                                 }
                             } else if ("autocomplete" == botMessage.type) {
                                 try {
@@ -353,7 +347,7 @@ class ChatViewModel : ViewModel() {
      */
     private fun toCarouselModel(carouselModel: BotResponseOldCarouselModel?): BotResponseCarouselModel {
         val model = BotResponseCarouselModel()
-        val list = carouselModel?.carouselDataModel as MutableList<CarousalCardModel>?;
+        val list = carouselModel?.carouselDataModel
         val data = CarouselData()
         data.setCarouselCards(list!!)
         data.setCarouselStyleConfig(null)
@@ -584,7 +578,7 @@ class ChatViewModel : ViewModel() {
 
         val userMsgModel =
                 UserMsgModel(sentCount, userMsgMessageModel, chatBotConfig.botKey, chatBotConfig.userId)
-        pendingMessages[userMsgModel.ack!!] = userMsgModel
+        pendingMessages[userMsgModel.ack] = userMsgModel
         //If socket is connected send message else message will be sent in welcome message method.
         sendUserMessage(userMsgModel)
 
@@ -600,7 +594,6 @@ class ChatViewModel : ViewModel() {
         if (uri == null) return ""
         var displayName = ""
         try {
-            val myFile = File(uri.toString())
             val cursor = context.contentResolver.query(uri, null, null, null, null)
             var idx = 0
             if (cursor != null) {
