@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The example start (not a test of jobs): a host app opens the chat against the stand-in, says
+ * The example start (not a test): a host app opens the chat against the stand-in, says
  * hello and prints the chat as the screen shows it. Run it with the README's command.
  */
 @RunWith(RobolectricTestRunner::class)
