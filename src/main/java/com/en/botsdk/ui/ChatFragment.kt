@@ -245,13 +245,13 @@ class ChatFragment : Fragment() {
             else{
                 showView(headerText)
               // Here any non-null headerTextColor is used, even an empty one.
-              val c = if(config.headerTextColor!=null) UiUtils.parseColorSafe(config.headerTextColor) else
+              val headerTextColor = if(config.headerTextColor!=null) UiUtils.parseColorSafe(config.headerTextColor) else
                         UiUtils.getContrastingTextColor(config.themeColor)
-                headerText.setTextColor(c)
+                headerText.setTextColor(headerTextColor)
                 headerText.setText(chatBotConfig.headerDescription)
 
-                    val f = if (chatBotConfig.secondaryTypeface==null) UiUtils.loadFont(activity,chatBotConfig.themeFont,chatBotConfig.fontWeight) else chatBotConfig.secondaryTypeface
-                    headerText.typeface= f
+                    val headerTypeface = if (chatBotConfig.secondaryTypeface==null) UiUtils.loadFont(activity,chatBotConfig.themeFont,chatBotConfig.fontWeight) else chatBotConfig.secondaryTypeface
+                    headerText.typeface= headerTypeface
 
             }
         }
@@ -304,10 +304,10 @@ class ChatFragment : Fragment() {
             popupMenu.getMenu().add(item.title)
         }
 
-        val bot_name_color = Color.BLACK
+        val menuItemColor = Color.BLACK
         for (i in 0 until popupMenu.getMenu().size()) {
             val mi = popupMenu.getMenu().getItem(i)
-            applyFontToMenuItem(mi, chatBotConfig.themeFont, chatBotConfig.fontWeight, bot_name_color)
+            applyFontToMenuItem(mi, chatBotConfig.themeFont, chatBotConfig.fontWeight, menuItemColor)
         }
         // Items are matched by title, so each call-to-action sharing a clicked title is triggered.
         // Returning false leaves the click unconsumed.
