@@ -87,6 +87,18 @@ class IdentityTest {
     }
 
     @Test
+    fun aClearedFormNamesEveryFieldAndSendsNothing() {
+        val identity = form()
+        field(identity, 0).setText("old@address.example")
+        field(identity, 0).setText("")
+        identity.findViewById<View>(R.id.btn_continue).performClick()
+        val error = identity.findViewById<TextView>(R.id.tv_all_field_empty_error)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals("Input mandatory for Email,Phone", error.text.toString())
+        assertEquals(View.GONE, identity.findViewById<View>(R.id.progress_bar).visibility)
+    }
+
+    @Test
     fun aFailedLoginShowsTheServersMessage() {
         val identity = form()
         // A field typed in and then cleared is not sent.

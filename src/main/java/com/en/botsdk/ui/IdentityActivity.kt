@@ -152,7 +152,7 @@ class IdentityActivity : AppCompatActivity(), EditTextCallback {
             // When no field was ever edited, every display name is listed, e.g. Name, Email, Phone
             // gives "Input mandatory for Name,Email,Phone". The loop writes all but the last with
             // a trailing comma, and the last is appended alone.
-            if (emptyFieldNames.size == 0 && attributeValues.size == 0) {
+            if (attributeValues.size == 0) {
                 (getCachedView(R.id.tv_all_field_empty_error) as TextView?)?.visibility = View.VISIBLE
                 for (i in 0..attributeList.size - 2) {
                     errors.append(attributeList[i].displayName).append(",")
