@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import com.en.botsdk.ChatHarness.await
 import com.en.botsdk.ChatHarness.awaitBotText
+import com.en.botsdk.ChatHarness.bot
 import com.en.botsdk.ChatHarness.messages
 import com.en.botsdk.ChatHarness.open
 import com.en.botsdk.ChatHarness.rows
@@ -128,8 +129,18 @@ class MediaTest {
     }
 
     @Test
-    fun aShortAudioUrlShowsThePlaceholderName() {
-        val player = Robolectric.buildActivity(PlayAudioActivity::class.java, Intent().putExtra("url", "a/b.mp3")).setup().get()
+    fun aShortAudioUrlShowsThePlaceholderNameInTheBubbleAndThePlayer() {
+        val chat = open().get()
+        awaitBotText(chat, "How can I help?")
+        val url = server.baseUrl() + "/media/audio/chime.mp3"
+        server.sendBotMessage(bot("audio", "data" to mapOf("audio_url" to url)), "a1")
+        await("audio") { messages(chat).last().messageType == "audio" }
+        val row = rows(chat).last()
+        assertEquals("Audio", row.findViewById<TextView>(R.id.audio_name).text.toString())
+        row.findViewById<View>(R.id.audio_action_button).performClick()
+        val started = shadowOf(chat).nextStartedActivity
+        assertEquals(url, started.getStringExtra("url"))
+        val player = Robolectric.buildActivity(PlayAudioActivity::class.java, started).setup().get()
         assertEquals("Audio", player.findViewById<TextView>(R.id.tv_audio_name).text.toString())
     }
 }
