@@ -556,7 +556,7 @@ class MessageListAdapter(
             val audioUrl = imageMessage?.url
             if (imageMessage != null && audioUrl != null) {
                 containerView.findViewById<TextView>(R.id.audio_name).text =
-                    audioUrl.split("/").getOrNull(6) ?: context?.getString(R.string.audio_no_name)
+                    PlayAudioActivity.audioName(context, audioUrl)
                 val playButton = containerView.findViewById<ImageButton>(R.id.audio_action_button)
                 playButton.setOnClickListener(
                     PlayAudioClickListener(audioUrl, this)

@@ -1,6 +1,7 @@
 package com.en.botsdk
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.os.Handler
@@ -78,9 +79,7 @@ class PlayAudioActivity : AppCompatActivity() {
 
         val url = intent.getStringExtra("url")
 
-        // Index 6 is the seventh path segment. A null URL, or one with fewer segments, falls back
-        // to the placeholder name.
-        tv_audio_name.text = url?.split("/")?.getOrNull(6) ?: getString(R.string.audio_no_name)
+        tv_audio_name.text = audioName(this, url)
 
         val formatter = SimpleDateFormat("HH:mm:ss")
         // Formatting milliseconds as a Date in GMT turns an offset into a clock time, for example
@@ -209,5 +208,12 @@ class PlayAudioActivity : AppCompatActivity() {
         handler.removeCallbacks(progressRunnable)
 
         finish()
+    }
+
+    companion object {
+        // Index 6 is the seventh path segment. A null URL, or one with fewer segments, falls back
+        // to the placeholder name. The chat's audio bubble shows the same name.
+        fun audioName(context: Context?, url: String?) =
+            url?.split("/")?.getOrNull(6) ?: context?.getString(R.string.audio_no_name)
     }
 }
